@@ -43,12 +43,13 @@ class TimeHmPop(context: Context, val listener: TimeHmListener?) : BasePopupWind
         hour1 = Calendar.getInstance()[Calendar.HOUR_OF_DAY].let { if (it < 10) "0$it" else it.toString() }
         hour2 = Calendar.getInstance()[Calendar.HOUR_OF_DAY].let { if (it < 10) "0$it" else it.toString() }
         popupGravity = Gravity.BOTTOM
+        setContentView(onCreateContentView())
         initView()
         initClick()
         initData()
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.time_hm_pop_layout)
     }
 

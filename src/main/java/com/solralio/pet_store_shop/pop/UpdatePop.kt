@@ -24,6 +24,7 @@ class UpdatePop : BasePopupWindow {
     constructor(context: Context, version: String, url: String, desc: String, size: String) : this(context) {
         // A tap outside does not close the dialog; the two buttons call dismiss.
         setOutSideDismiss(false)
+        setContentView(onCreateContentView())
         tvTitle = findViewById(R.id.tvTitle)
         tvSize = findViewById(R.id.tvSize)
         tvDesc = findViewById(R.id.tvDesc)
@@ -46,7 +47,7 @@ class UpdatePop : BasePopupWindow {
         tvDesc.text = "\u66f4\u65b0\u8bf4\u660e:\n(${desc})"
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.pop_update)
     }
 }

@@ -39,11 +39,14 @@ object SPUtil {
     /**
      * A missing key comes back as an empty string.
      */
-    fun get(key: String): String {
+    operator fun get(key: String): String {
         val string = App.context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
             .getString(key, "")
         return string.toString()
     }
+
+    @JvmName("getTyped")
+    fun <T : CharSequence> get(key: String): String = get(key)
 
     fun remove(key: String) {
         App.context.getSharedPreferences(TAG, Context.MODE_PRIVATE)

@@ -119,7 +119,7 @@ class PetStoreActivity: BaseActivity() {
                             mPetStoreRightList.clear()
                             mPetStoreRightList.addAll(data)
                             // Every category gets this same fixed type value.
-                            mPetStoreRightAdapter.type="猫咪服务"
+                            mPetStoreRightAdapter.setType("猫咪服务")
                             mPetStoreRightAdapter.notifyDataSetChanged()
                             if (!mPetStoreRightList.isNullOrEmpty()){
                                 // Each newly loaded category starts at its first item; skipped

@@ -121,7 +121,7 @@ class ShopFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvShopTime)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val timeHmPop = TimeHmPop(context, object : TimeHmPop.TimeHmListener {
+                    val timeHmPop = TimeHmPop(requireContext(), object : TimeHmPop.TimeHmListener {
                         override fun time(
                             hour1: String,
                             month1: String,

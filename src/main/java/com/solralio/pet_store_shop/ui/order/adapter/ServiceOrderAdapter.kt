@@ -67,7 +67,7 @@ class ServiceOrderAdapter(mList: MutableList<ServiceOrderBean>) :
         }
         holder.setText(R.id.tvCount, "共${item.item_info.size}件 ${"实付"}$allPrice")
         val rcy = holder.getView<DisTouchRecyclerView>(R.id.rcyGoods)
-        val adapter = ServiceOrderChildGoodsAdapter(item.item_info)
+        val adapter = ServiceOrderChildGoodsAdapter(item.item_info.toMutableList())
             rcy.adapter = adapter
             rcy.layoutManager = LinearLayoutManager(context)
             rcy.isNestedScrollingEnabled = false

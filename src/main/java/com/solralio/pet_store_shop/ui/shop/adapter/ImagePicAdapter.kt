@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class ImagePicAdapter(mList: List<PicBean>) : BaseQuickAdapter<PicBean, BaseViewHolder>(R.layout.item_image_pic, mList) {
+class ImagePicAdapter(mList: MutableList<PicBean>) : BaseQuickAdapter<PicBean, BaseViewHolder>(R.layout.item_image_pic, mList) {
     override fun convert(holder: BaseViewHolder, item: PicBean) {
         // RESOURCE keeps only the decoded, transformed image on disk, not the original download,
         // so rebinding reuses the resized result.

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class PetStoreLeftAdapter(mList: List<PerStoreLeftBean>) : BaseQuickAdapter<PerStoreLeftBean, BaseViewHolder>(R.layout.item_pet_store_left,mList) {
+class PetStoreLeftAdapter(mList: MutableList<PerStoreLeftBean>) : BaseQuickAdapter<PerStoreLeftBean, BaseViewHolder>(R.layout.item_pet_store_left,mList) {
     override fun convert(holder: BaseViewHolder, item: PerStoreLeftBean) {
         Glide.with(context).load(item.icon).into(holder.getView<ImageView>(R.id.ivCate))
         // The checked category shows its marker view on a white background and the others get

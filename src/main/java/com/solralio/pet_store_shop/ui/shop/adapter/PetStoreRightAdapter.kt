@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class PetStoreRightAdapter(mList: List<PerStoreRightBean>) : BaseQuickAdapter<PerStoreRightBean, BaseViewHolder>(R.layout.item_pet_store_right, mList) {
+class PetStoreRightAdapter(mList: MutableList<PerStoreRightBean>) : BaseQuickAdapter<PerStoreRightBean, BaseViewHolder>(R.layout.item_pet_store_right, mList) {
 
     /**
      * Holds "猫咪服务" until setType replaces it.
