@@ -13,6 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.solralio.pet_store_shop.util.SPUtil
 
 /** The API stand-in on one port for the whole run (the app reads its url once); fresh state for each test. */
 object Api {
@@ -68,4 +70,34 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
     if (intent == null) throw AssertionError("no screen started")
     assertEquals(expected.name, intent.component?.className)
     return Robolectric.buildActivity(expected, intent).setup().get()
+}
+
+/** The text of the last toast (ToastUtils shows it in its own view). */
+fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.let { visibleTexts(it).joinToString("") }
+
+/** Runs the main looper until a toast shows, and gives its text. */
+fun awaitToast(): String {
+    waitFor { lastToast() != null }
+    return lastToast()!!
+}
+
+/** What a login of the seed's shop owner (uid 10001, store 1) leaves stored. */
+fun signInAsShop() {
+    SPUtil.save("UID", "10001")
+    SPUtil.save("S_ID", "501")
+    SPUtil.save("PHONE", "13800000001")
+    SPUtil.save("STORE_ID", "1")
+    SPUtil.save("LAT", "22.5431")
+    SPUtil.save("LNG", "114.0579")
+    Constant.PERMISSION = Constant.SHOP
+    SPUtil.save("PERMISSION", Constant.PERMISSION)
+}
+
+/** What a login of the seed's rider (uid 10002, drives car 2 of store 1) leaves stored. */
+fun signInAsRider() {
+    SPUtil.save("UID", "10002")
+    SPUtil.save("S_ID", "502")
+    SPUtil.save("PHONE", "13800000002")
+    Constant.PERMISSION = Constant.RIDER
+    SPUtil.save("PERMISSION", Constant.PERMISSION)
 }
