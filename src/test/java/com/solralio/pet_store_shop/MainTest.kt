@@ -1,0 +1,179 @@
+package com.solralio.pet_store_shop
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.solralio.pet_store_shop.interf.Constant
+import com.solralio.pet_store_shop.interf.RetrofitUtil
+import com.solralio.pet_store_shop.ui.LoginActivity
+import com.solralio.pet_store_shop.ui.MainActivity
+import com.solralio.pet_store_shop.ui.home.HomeRiderFragment
+import com.solralio.pet_store_shop.ui.home.HomeShopFragment
+import com.solralio.pet_store_shop.ui.order.OrderRiderFragment
+import com.solralio.pet_store_shop.ui.order.OrderShopFragment
+import com.solralio.pet_store_shop.ui.shop.ShopFragment
+import com.solralio.pet_store_shop.util.SPUtil
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Screens opened by a test, closed again after it: an open MainActivity or home fragment stays
+ * subscribed to EventBus, which outlives the test.
+ */
+class Screens {
+    private val open = mutableListOf<ActivityController<out Activity>>()
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { open += it }.setup().get()
+
+    /** The next screen (an intent naming a class) that `from` started, opened as the system would. */
+    fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
+        val intent = nextScreen(from) ?: throw AssertionError("no screen started")
+        assertEquals(expected.name, intent.component?.className)
+        return start(expected, intent)
+    }
+
+    /** Lets the requests in flight answer first, so no answer reaches a closed screen or the next test. */
+    fun closeAll() {
+        val http = RetrofitUtil.retrofit.callFactory() as OkHttpClient
+        repeat(3) {
+            runCatching { waitFor { http.dispatcher().runningCallsCount() == 0 } }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        open.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        open.clear()
+    }
+}
+
+fun nextScreen(from: Activity): Intent? {
+    var intent = shadowOf(from).nextStartedActivity
+    while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
+    return intent
+}
+
+/** The fragment MainActivity shows in frameRoot, after the pending transactions have run. */
+fun MainActivity.shown(): Fragment {
+    waitFor { supportFragmentManager.fragments.count { it.isVisible } == 1 }
+    return supportFragmentManager.fragments.single { it.isVisible }
+}
+
+fun MainActivity.tabBar(): String = when {
+    findViewById<View>(R.id.llShopRoot).visibility == View.VISIBLE && findViewById<View>(R.id.llRiderRoot).visibility == View.GONE -> "shop"
+    findViewById<View>(R.id.llRiderRoot).visibility == View.VISIBLE && findViewById<View>(R.id.llShopRoot).visibility == View.GONE -> "rider"
+    else -> "?"
+}
+
+class MainTest : AppTest() {
+    private val screens = Screens()
+
+    @After
+    fun close() = screens.closeAll()
+
+    private fun signIn(uid: String, permission: String) {
+        SPUtil.save("UID", uid)
+        Constant.PERMISSION = permission
+        SPUtil.save("PERMISSION", permission)
+    }
+
+    /** Taps a tab of the tab bar (home's switch row has an llShop too) and gives the fragment shown. */
+    private inline fun <reified T : Fragment> MainActivity.tab(id: Int): T {
+        (findViewById<View>(R.id.llShopRoot).findViewById<View>(id) ?: findViewById<View>(R.id.llRiderRoot).findViewById(id)).performClick()
+        val f = shown()
+        assertTrue("${f.javaClass.simpleName} shown, not ${T::class.java.simpleName}", f is T)
+        return f as T
+    }
+
+    @Test
+    fun shopMainStoresItsStoreAndSwitchesTabs() {
+        signIn("10001", Constant.SHOP)
+        val main = screens.start(MainActivity::class.java)
+        waitFor { SPUtil.get("STORE_ID").isNotEmpty() }
+        assertEquals("1", SPUtil.get("STORE_ID"))
+        assertEquals("22.5431", SPUtil.get("LAT"))
+        assertEquals("114.0579", SPUtil.get("LNG"))
+        assertEquals("shop", main.tabBar())
+        val home = main.shown()
+        assertTrue(home is HomeShopFragment)
+        assertTrue(visibleTexts(home.requireView()).contains("萌宠小站商家版"))
+
+        val orders = main.tab<OrderShopFragment>(R.id.llOrder)
+        assertTrue(visibleTexts(orders.requireView()).contains("店铺订单"))
+        val shop = main.tab<ShopFragment>(R.id.llShop)
+        assertTrue(visibleTexts(shop.requireView()).contains("我的店铺"))
+        assertTrue(main.tab<HomeShopFragment>(R.id.llShopHome) === home)
+        assertTrue(main.tab<OrderShopFragment>(R.id.llOrder) === orders)
+        assertTrue(home.isHidden && shop.isHidden)
+    }
+
+    @Test
+    fun failingStoreDetailLogsOut() {
+        signIn("10004", Constant.SHOP) // a login that has no store
+        val main = screens.start(MainActivity::class.java)
+        assertEquals("该用户没有店铺", awaitToast())
+        assertTrue(main.isFinishing)
+        assertEquals("", SPUtil.get("UID"))
+        assertEquals(LoginActivity::class.java.name, nextScreen(main)?.component?.className)
+    }
+
+    @Test
+    fun riderMainTracksTheRiderAndRefreshesItsList() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        signIn("10002", Constant.RIDER)
+        val main = screens.start(MainActivity::class.java)
+        assertEquals("rider", main.tabBar())
+        val home = main.shown() as HomeRiderFragment
+        assertTrue(visibleTexts(home.requireView()).contains("萌宠小站骑手版"))
+        val rows = home.requireView().findViewById<RecyclerView>(R.id.rvOrder)
+        assertEquals(0, rows.adapter!!.itemCount) // no fix yet, so no list
+
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 22.5401; longitude = 114.0522; accuracy = 5f; time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        waitFor { Constant.RIDER_LAT != 0.0 }
+        assertEquals(22.5401, Constant.RIDER_LAT, 1e-9)
+        assertEquals(114.0522, Constant.RIDER_LNG, 1e-9)
+        waitFor { api.car("2")!!["lat"].asString == "22.5401" }
+        assertEquals("114.0522", api.car("2")!!["lng"].asString)
+        // the rider's store_confirm orders (3101, 3102) are listed once the fix is uploaded
+        waitFor { rows.adapter!!.itemCount == 2 }
+        // the newest (3102, 周先生) on top; the small test screen has room for one row
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); visibleTexts(rows).contains("周先生") }
+        assertEquals(View.GONE, home.requireView().findViewById<View>(R.id.llNoOrderBg).visibility)
+
+        assertTrue(visibleTexts(main.tab<OrderRiderFragment>(R.id.llRiderOrder).requireView()).contains("骑手订单"))
+        assertTrue(main.tab<HomeRiderFragment>(R.id.llRiderHome) === home)
+    }
+
+    @Test
+    fun bothRolesSwitchBackAndForth() {
+        signIn("10003", Constant.SHOP + Constant.RIDER)
+        val main = screens.start(MainActivity::class.java)
+        val shopHome = main.shown() as HomeShopFragment
+        assertEquals("shop", main.tabBar())
+
+        shopHome.requireView().findViewById<View>(R.id.llShop).performClick() // MainEvent 201
+        val riderHome = main.shown() as HomeRiderFragment
+        assertEquals("rider", main.tabBar())
+        assertTrue(visibleTexts(riderHome.requireView()).contains("萌宠小站骑手版"))
+
+        riderHome.requireView().findViewById<View>(R.id.llRider).performClick() // MainEvent 101
+        assertTrue(main.shown() === shopHome)
+        assertEquals("shop", main.tabBar())
+    }
+}
