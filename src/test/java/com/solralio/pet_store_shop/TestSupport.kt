@@ -8,7 +8,11 @@ import android.widget.TextView
 import apistub.ApiServer
 import com.solralio.pet_store_shop.interf.Constant
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
+import com.solralio.pet_store_shop.interf.RetrofitUtil
+import okhttp3.OkHttpClient
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +45,17 @@ abstract class AppTest {
         Constant.PERMISSION = ""
         Constant.RIDER_LAT = 0.0
         Constant.RIDER_LNG = 0.0
+    }
+
+    /** Lets the requests in flight answer, and drops the screens still subscribed to EventBus, before the next test. */
+    @After
+    fun settle() {
+        val http = RetrofitUtil.retrofit.callFactory() as OkHttpClient
+        repeat(3) {
+            runCatching { waitFor { http.dispatcher().runningCallsCount() == 0 } }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 }
 
