@@ -96,7 +96,8 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
     }
     private fun reFresh(){
         val map= hashMapOf<String, Any?>()
-        map["car_uid"]= SPUtil.get("UID")
+        map["store_id"]= SPUtil.get("STORE_ID")
+        map["store_uid"]= SPUtil.get("UID")
         map["order_status"]= type
         // For the "complete" tab, only orders still awaiting evaluation are requested.
         if ("complete"==type){
@@ -105,7 +106,7 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
         map["page_index"]= page.toString()
         map["page_size"]= page_size
         RetrofitUtil.retrofit.create(Interface.BASE::class.java)
-            .post(RetrofitUtil.publicMapParam(map,"By_PsOrders_myCar"))
+            .post(RetrofitUtil.publicMapParam(map,"By_PsOrders_myStore"))
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     // Stop the refresh spinner before handling the result, so it also stops when
