@@ -101,7 +101,7 @@ class RiderTest : AppTest() {
     }
 
     @Test
-    fun riderOrderTabsListCarOrdersByStatus() {
+    fun riderOrderTabsListByStatus() {
         val main = riderMain()
         main.findViewById<View>(R.id.llRiderOrder).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -116,11 +116,11 @@ class RiderTest : AppTest() {
             Thread.sleep(200); settle()
             return rv
         }
-        val expected = listOf(listOf("3102", "3101", "3301", "3401", "3501", "3503"), listOf("3102", "3101"), listOf("3301"), listOf("3501"))
+        val expected = listOf((3017 downTo 3003).map { "$it" }, listOf("3104", "3103", "3102", "3101"), listOf("3302", "3301"), listOf("3501", "3502"))
         assertEquals(expected, (0..3).map { ids(tab(it)) })
         clickRow(tab(1), 0)
-        assertEquals("3102", follow(main, OrderRiderMapDetailActivity::class.java).intent.getStringExtra("order_id"))
+        assertEquals("3104", follow(main, OrderRiderMapDetailActivity::class.java).intent.getStringExtra("order_id"))
         clickRow(tab(2), 0)
-        assertEquals("3301", follow(main, ServiceOrderDetailRiderActivity::class.java).intent.getStringExtra("order_id"))
+        assertEquals("3302", follow(main, ServiceOrderDetailRiderActivity::class.java).intent.getStringExtra("order_id"))
     }
 }

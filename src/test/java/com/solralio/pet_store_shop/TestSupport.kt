@@ -49,7 +49,7 @@ abstract class AppTest {
 
     /** Lets the requests in flight answer, and drops the screens still subscribed to EventBus, before the next test. */
     @After
-    fun settle() {
+    fun drainAfterTest() {
         val http = RetrofitUtil.retrofit.callFactory() as OkHttpClient
         repeat(3) {
             runCatching { waitFor { http.dispatcher().runningCallsCount() == 0 } }
