@@ -47,11 +47,11 @@ class SettingActivity : BaseActivity() {
         // Logout clears all stored preferences and finishes every open activity before opening
         // login.
         btnLogin.setOnClickListener {
+            deleteAlias()
             SPUtil.clearAll(this)
             BaseActivityManager.getInstance().finishAllActivity()
             val intent = Intent(this, LoginActivity::class.java)
             startActivity(intent)
-            deleteAlias()
         }
     }
 

@@ -1,0 +1,78 @@
+package com.solralio.pet_store_shop
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.solralio.pet_store_shop.app.App
+import com.solralio.pet_store_shop.ui.LoginActivity
+import com.solralio.pet_store_shop.ui.MainActivity
+import com.solralio.pet_store_shop.ui.shop.PetStoreActivity
+import com.solralio.pet_store_shop.ui.shop.SettingActivity
+import com.solralio.pet_store_shop.ui.shop.ShopFragment
+import com.solralio.pet_store_shop.util.SPUtil
+import com.umeng.message.PushAgent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import java.io.File
+
+class GoodsAndSettingsTest : AppTest() {
+
+    private fun openShopTab(): Pair<MainActivity, View> {
+        signInAsShop()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.homeShopFragment?.view != null }
+        main.findViewById<View>(R.id.llShopRoot).findViewById<View>(R.id.llShop).performClick()
+        waitFor { main.supportFragmentManager.fragments.any { it is ShopFragment && it.view != null } }
+        return main to main.supportFragmentManager.fragments.first { it is ShopFragment }.requireView()
+    }
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    private fun rows(rv: RecyclerView, id: Int) = (0 until rv.childCount).map { text(rv.getChildAt(it), id) }
+
+    @Test
+    fun storeListsCategoriesWithTheFirstChosenAndGoodsOfTheChosenOne() {
+        val (main, v) = openShopTab()
+        v.findViewById<View>(R.id.tvMoreProject).performClick()
+        val store = follow(main, PetStoreActivity::class.java)
+        val left = store.findViewById<RecyclerView>(R.id.rvLeft)
+        val right = store.findViewById<RecyclerView>(R.id.rvRight)
+        waitFor { left.childCount == 4 && right.childCount == 3 }
+        assertEquals(listOf("洗护美容", "上门喂养", "水族服务", "宠物用品"), rows(left, R.id.tvTag))
+        assertEquals(View.VISIBLE, left.getChildAt(0).findViewById<View>(R.id.viewTag).visibility)
+        assertEquals(listOf("猫咪洗澡", "狗狗美容", "驱虫护理"), rows(right, R.id.tvName))
+        assertEquals(listOf("88.0", "128.0", "50.0"), rows(right, R.id.tvPrice))
+
+        left.getChildAt(3).performClick()
+        waitFor { rows(right, R.id.tvName) == listOf("全价猫粮2kg", "豆腐猫砂10L") }
+        assertEquals("宠物用品", text(store, R.id.tvTitle))
+        assertEquals(View.VISIBLE, left.getChildAt(3).findViewById<View>(R.id.viewTag).visibility)
+        assertNotEquals(View.VISIBLE, left.getChildAt(0).findViewById<View>(R.id.viewTag).visibility)
+    }
+
+    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun settingsMeasureAndClearTheCacheShowTheVersionAndLogOut() {
+        val (main, v) = openShopTab()
+        PushAgent.getInstance(main).addAlias("10001", "sunsunshop", null)
+        File(App.TEMP_PATH, "a.tmp").writeBytes(ByteArray(1024))
+        File(App.GLIDE_PATH).mkdirs(); File(App.GLIDE_PATH, "b.0").writeBytes(ByteArray(512))
+        (v.findViewById<ViewGroup>(R.id.customtoolbar)).getChildAt(2).performClick()
+        val setting = follow(main, SettingActivity::class.java)
+        assertEquals("1.50KB", text(setting, R.id.tvCacheSize))
+        assertEquals("版本1.0.0", text(setting, R.id.tvVersionInfo))
+
+        setting.findViewById<View>(R.id.llClear).performClick()
+        assertEquals("0B", text(setting, R.id.tvCacheSize))
+        waitFor { File(App.TEMP_PATH).list()!!.isEmpty() && !File(App.GLIDE_PATH, "b.0").exists() }
+
+        setting.findViewById<View>(R.id.btnLogin).performClick()
+        assertNull(PushAgent.getInstance(setting).getAlias("sunsunshop"))
+        assertEquals(listOf("", "", ""), listOf("UID", "STORE_ID", "PERMISSION").map { SPUtil[it] })
+        follow(setting, LoginActivity::class.java)
+    }
+}
