@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.solralio.pet_store_shop.app.App
 import com.solralio.pet_store_shop.ui.LoginActivity
 import com.solralio.pet_store_shop.ui.MainActivity
@@ -57,13 +58,14 @@ class GoodsAndSettingsTest : AppTest() {
 
     @Test
     fun settingsMeasureAndClearTheCacheShowTheVersionAndLogOut() {
+        Glide.tearDown() // Glide is one per process; a test before this one left it on that test's cache folder
         val (main, v) = openShopTab()
         PushAgent.getInstance(main).addAlias("10001", "sunsunshop", null)
-        File(App.TEMP_PATH, "a.tmp").writeBytes(ByteArray(1024))
-        File(App.GLIDE_PATH).mkdirs(); File(App.GLIDE_PATH, "b.0").writeBytes(ByteArray(512))
+        File(App.TEMP_PATH, "a.tmp").writeBytes(ByteArray(2 shl 20))
+        File(App.GLIDE_PATH).mkdirs(); File(App.GLIDE_PATH, "b.0").writeBytes(ByteArray(1 shl 20))
         (v.findViewById<ViewGroup>(R.id.customtoolbar)).getChildAt(2).performClick()
         val setting = follow(main, SettingActivity::class.java)
-        assertEquals("1.50KB", text(setting, R.id.tvCacheSize))
+        assertEquals("3.00MB", text(setting, R.id.tvCacheSize))
         assertEquals("版本1.0.0", text(setting, R.id.tvVersionInfo))
 
         setting.findViewById<View>(R.id.llClear).performClick()
