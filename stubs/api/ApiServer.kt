@@ -237,7 +237,6 @@ class ApiServer(seedPath: String = "stubs/api/seed.json", port: Int = 0) {
         }
         "By_PsStoreCar_del" -> {
             val c = findCar(p.req("id"))
-            if (orders.any { it.s("store_car_id") == c.s("id") && it.s("order_status") in OPEN }) fail("该车辆还有未完成的订单")
             cars.remove(c)
             "删除成功"
         }

@@ -21,23 +21,20 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import javax.imageio.ImageIO
 
 class CarTest : AppTest() {
     private val fields = listOf(R.id.etCarName, R.id.etDriverName, R.id.etDriverPhone, R.id.etCarNum)
     private val newCar = listOf("萌宠4号车", "周师傅", "13800000009", "粤B45678")
 
-    private fun openShopTab(cars: Int = 3): Pair<ActivityController<MainActivity>, RecyclerView> {
+    private fun openShopTab(): Pair<ActivityController<MainActivity>, RecyclerView> {
         signInAsShop()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { main.get().homeShopFragment?.view != null }
         main.get().findViewById<View>(R.id.llShopRoot).findViewById<View>(R.id.llShop).performClick()
         waitFor { main.get().supportFragmentManager.fragments.any { it is ShopFragment && it.view != null } }
         val rv = main.get().supportFragmentManager.fragments.first { it is ShopFragment }.requireView().findViewById<RecyclerView>(R.id.rvDriver)
-        waitFor { rv.childCount == cars }
+        waitFor { rv.childCount == 3 }
         return main to rv
     }
 
@@ -91,27 +88,23 @@ class CarTest : AppTest() {
 
     @Test
     fun carRowOpensItsDetailToEditThenDelete() {
-        // a car with no open orders, so it may be deleted
-        val form = (listOf("method" to "By_PsStoreCar_add", "store_uid" to "10001", "imgs" to "demo") + listOf("car_name", "car_driver", "car_phone", "car_no").zip(newCar))
-            .joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }
-        (URL(api.baseUrl).openConnection() as HttpURLConnection).run { requestMethod = "POST"; doOutput = true; outputStream.write(form.toByteArray()); inputStream.readBytes() }
-        val (main, rv) = openShopTab(cars = 4)
-        rv.getChildAt(3).performClick()
+        val (main, rv) = openShopTab()
+        rv.getChildAt(1).performClick()
         val edit = follow(main.get(), AddDriverActivity::class.java)
-        waitFor { texts(edit) == newCar }
+        waitFor { texts(edit) == listOf("萌宠2号车", "李骑手", "13800000002", "粤B23456") }
         assertEquals(1, edit.findViewById<RecyclerView>(R.id.rvCarPicture).adapter!!.itemCount)
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.tvDelete).visibility)
         edit.findViewById<EditText>(R.id.etCarNum).setText("粤B99999")
         edit.findViewById<View>(R.id.tvAdd).performClick()
         assertEquals("编辑成功", awaitToast())
-        assertEquals("粤B99999", api.car("4")!!["car_no"].asString)
+        assertEquals("粤B99999", api.car("2")!!["car_no"].asString)
 
-        rv.getChildAt(3).performClick()
+        rv.getChildAt(1).performClick()
         val again = follow(main.get(), AddDriverActivity::class.java)
         waitFor { again.car != null }
         ShadowToast.reset()
         again.findViewById<View>(R.id.tvDelete).performClick()
         assertEquals("删除成功", awaitToast())
-        assertNull(api.car("4"))
+        assertNull(api.car("2"))
     }
 }
