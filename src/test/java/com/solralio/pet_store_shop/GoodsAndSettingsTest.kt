@@ -22,16 +22,6 @@ import java.io.File
 
 class GoodsAndSettingsTest : AppTest() {
 
-    private fun openShopTab(): Pair<MainActivity, View> {
-        signInAsShop()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.homeShopFragment?.view != null }
-        main.findViewById<View>(R.id.llShopRoot).findViewById<View>(R.id.llShop).performClick()
-        waitFor { main.supportFragmentManager.fragments.any { it is ShopFragment && it.view != null } }
-        return main to main.supportFragmentManager.fragments.first { it is ShopFragment }.requireView()
-    }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun rows(rv: RecyclerView, id: Int) = (0 until rv.childCount).map { text(rv.getChildAt(it), id) }
 
     @Test
@@ -54,7 +44,6 @@ class GoodsAndSettingsTest : AppTest() {
         assertNotEquals(View.VISIBLE, left.getChildAt(0).findViewById<View>(R.id.viewTag).visibility)
     }
 
-    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun settingsMeasureAndClearTheCacheShowTheVersionAndLogOut() {

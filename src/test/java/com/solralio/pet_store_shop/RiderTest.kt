@@ -62,9 +62,7 @@ class RiderTest : AppTest() {
         shadowOf(main.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         waitFor { ids(rv) == listOf("3102") }
         assertEquals(22.538, Constant.RIDER_LAT, 1e-9)
-        // the layout's own auto load-more at the list's end (the stand-in layout has no footer to drag)
-        SmartRefreshLayout::class.java.superclass.getDeclaredMethod("setStateDirectLoading", Boolean::class.java)
-            .apply { isAccessible = true }.invoke(home.requireView().findViewById<View>(R.id.smart), true)
+        home.requireView().findViewById<SmartRefreshLayout>(R.id.smart).autoLoadMore()
         waitFor { ids(rv) == listOf("3102", "3101") }
         clickRow(rv, 1)
         assertEquals("3101", follow(main, OrderRiderMapDetailActivity::class.java).intent.getStringExtra("order_id"))

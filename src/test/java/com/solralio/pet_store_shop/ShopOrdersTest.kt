@@ -31,7 +31,6 @@ class ShopOrdersTest : AppTest() {
     private fun detail(orderId: String) = Robolectric.buildActivity(ServiceOrderDetailShopActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), ServiceOrderDetailShopActivity::class.java).putExtra("order_id", orderId)).setup().get()
 
-    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun tabsListByStatusAndRowsOpenDetails() {

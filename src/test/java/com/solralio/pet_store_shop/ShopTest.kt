@@ -12,6 +12,7 @@ import com.weigan.loopview.LoopView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -19,18 +20,6 @@ import org.robolectric.shadows.ShadowToast
 
 class ShopTest : AppTest() {
 
-    private fun openShopTab(): Pair<MainActivity, View> {
-        signInAsShop()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.homeShopFragment?.view != null }
-        main.findViewById<View>(R.id.llShopRoot).findViewById<View>(R.id.llShop).performClick()
-        waitFor { main.supportFragmentManager.fragments.any { it is ShopFragment && it.view != null } }
-        val v = main.supportFragmentManager.fragments.first { it is ShopFragment }.requireView()
-        waitFor { text(v, R.id.tvShopTime).isNotEmpty() && v.findViewById<RecyclerView>(R.id.rvDriver).childCount == 3 }
-        return main to v
-    }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun icon(v: ImageView) = shadowOf(v.drawable).createdFromResId
 
     @Test
@@ -50,10 +39,7 @@ class ShopTest : AppTest() {
             outputStream.write("method=By_PsStore_editOpenTime&id=1&uid=10001&open_time=1000&close_time=1800".toByteArray())
             inputStream.readBytes()
         }
-        // a pull calls the layout's refresh listener
-        val smart = v.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smart)
-        val pull = com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
-        (pull.get(smart) as com.scwang.smart.refresh.layout.listener.OnRefreshListener).onRefresh(smart)
+        v.findViewById<SmartRefreshLayout>(R.id.smart).autoRefresh()
         waitFor { text(v, R.id.tvShopTime) == "10:00-18:00" }
     }
 

@@ -29,7 +29,6 @@ class TakeOrderTest : AppTest() {
     private fun open(orderId: String) = Robolectric.buildActivity(OrderShopMapDetailActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId)).setup()
 
-    private fun text(a: OrderShopMapDetailActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun chooseCarOnMapAndAccept() {

@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import apistub.ApiServer
 import com.solralio.pet_store_shop.interf.Constant
+import com.solralio.pet_store_shop.ui.MainActivity
+import com.solralio.pet_store_shop.ui.shop.ShopFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -115,4 +118,20 @@ fun signInAsRider() {
     SPUtil.save("PHONE", "13800000002")
     Constant.PERMISSION = Constant.RIDER
     SPUtil.save("PERMISSION", Constant.PERMISSION)
+}
+
+fun text(v: View, id: Int): String = v.findViewById<TextView>(id).text.toString()
+
+fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
+
+/** Signs in as the shop owner and opens the shop tab once its store and cars are shown. */
+fun openShopTab(): Pair<MainActivity, View> {
+    signInAsShop()
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitFor { main.homeShopFragment?.view != null }
+    main.findViewById<View>(R.id.llShopRoot).findViewById<View>(R.id.llShop).performClick()
+    waitFor { main.supportFragmentManager.fragments.any { it is ShopFragment && it.view != null } }
+    val v = main.supportFragmentManager.fragments.first { it is ShopFragment }.requireView()
+    waitFor { text(v, R.id.tvShopTime).isNotEmpty() && v.findViewById<RecyclerView>(R.id.rvDriver).childCount == 3 }
+    return main to v
 }
