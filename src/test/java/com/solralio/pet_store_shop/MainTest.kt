@@ -59,11 +59,6 @@ class Screens {
     }
 }
 
-fun nextScreen(from: Activity): Intent? {
-    var intent = shadowOf(from).nextStartedActivity
-    while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
-    return intent
-}
 
 /** The fragment MainActivity shows in frameRoot, after the pending transactions have run. */
 fun MainActivity.shown(): Fragment {

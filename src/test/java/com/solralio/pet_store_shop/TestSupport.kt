@@ -1,6 +1,7 @@
 package com.solralio.pet_store_shop
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -81,11 +82,16 @@ fun visibleTexts(view: View): List<String> = when {
     else -> emptyList()
 }
 
-/** Opens the screen that the given one started last, as the system would. */
-fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
+/** The next screen (an intent naming a class) that `from` started; permission requests are passed over. */
+fun nextScreen(from: Activity): Intent? {
     var intent = shadowOf(from).nextStartedActivity
     while (intent != null && intent.component == null) intent = shadowOf(from).nextStartedActivity
-    if (intent == null) throw AssertionError("no screen started")
+    return intent
+}
+
+/** Opens the screen that the given one started last, as the system would. */
+fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
+    val intent = nextScreen(from) ?: throw AssertionError("no screen started")
     assertEquals(expected.name, intent.component?.className)
     return Robolectric.buildActivity(expected, intent).setup().get()
 }
