@@ -29,7 +29,6 @@ class ApiServer(seedPath: String = "stubs/api/seed.json", port: Int = 0) {
     private val goods = list("goods")
     private val cars = list("cars").toMutableList()
     private val orders = mutableListOf<JsonObject>()
-    private val his = HashMap<String, JsonArray>()
     private val pics = HashMap<String, Pair<String, ByteArray>>()
     private var nextPic = 1001
 
@@ -107,7 +106,6 @@ class ApiServer(seedPath: String = "stubs/api/seed.json", port: Int = 0) {
             "order_price" to items.sumOf { it.s("price").toLong() * it.s("cnt").toLong() },
             "store_id" to st.s("store_id"), "store_uid" to st.s("uid"), "store_phone" to st.s("phone"))
         setCar(r, o.s("car").takeIf { it.isNotEmpty() }?.let { findCar(it) })
-        his[o.s("id")] = JsonArray().apply { add(state(r)) }
         return r
     }
 
@@ -116,9 +114,6 @@ class ApiServer(seedPath: String = "stubs/api/seed.json", port: Int = 0) {
         o.put("store_car_uid", car?.s("car_uid") ?: "0")
         for (k in listOf("name", "phone", "username")) o.put("store_car_$k", car?.s("car_$k") ?: "")
     }
-
-    private fun state(o: JsonObject) = obj(*listOf("id", "order_no", "order_status", "evaluate_status", "order_type", "update_time")
-        .map { it to o.s(it) }.toTypedArray())
 
     private fun stats(l: List<JsonObject>, pre: String): List<Pair<String, String>> {
         val done = l.filter { it.s("order_status") == "complete" }
@@ -155,7 +150,6 @@ class ApiServer(seedPath: String = "stubs/api/seed.json", port: Int = 0) {
         if (o.s("order_status") !in from) fail("订单状态为 ${o.s("order_status")}，不能改为 $to")
         o.put("order_status", to)
         o.put("update_time", now())
-        his.getOrPut(o.s("id")) { JsonArray() }.add(state(o))
         return ok
     }
 
@@ -253,7 +247,7 @@ class ApiServer(seedPath: String = "stubs/api/seed.json", port: Int = 0) {
             val items = o.getAsJsonArray("item_info").mapIndexed { i, e ->
                 e.asJsonObject.deepCopy().apply { put("id", "${o.s("id")}${i + 1}"); put("order_id", o.s("id")) }
             }
-            obj("order" to o.deepCopy(), "item" to arr(items), "evaluate" to JsonArray(), "his" to his[o.s("id")]!!.deepCopy(),
+            obj("order" to o.deepCopy(), "item" to arr(items), "evaluate" to JsonArray(), "his" to JsonArray(),
                 "timeout" to if (o.s("order_status") == "initial") o.s("create_time").toLong() + 1800 else 0)
         }
         "By_PsOrders_storekeeperConfirm" -> {

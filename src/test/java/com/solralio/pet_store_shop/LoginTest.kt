@@ -10,7 +10,6 @@ import com.solralio.pet_store_shop.ui.MainActivity
 import com.solralio.pet_store_shop.ui.home.HomeShopFragment
 import com.solralio.pet_store_shop.util.SPUtil
 import com.umeng.message.PushAgent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,13 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppTest() {
-    private val screens = Screens()
-
-    @After
-    fun close() = screens.closeAll()
-
     private fun logIn(user: String, password: String): LoginActivity {
-        val login = screens.start(LoginActivity::class.java)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.etUserName).setText(user)
         login.findViewById<EditText>(R.id.etPassWord).setText(password)
         login.findViewById<View>(R.id.ivChoose).performClick()
@@ -68,7 +62,7 @@ class LoginTest : AppTest() {
         assertEquals("13800000001", SPUtil.get("PHONE"))
         assertEquals(Constant.SHOP, SPUtil.get("PERMISSION"))
         assertEquals("10001", PushAgent.getInstance(login).getAlias("sunsunshop"))
-        val main = screens.follow(login, MainActivity::class.java)
+        val main = follow(login, MainActivity::class.java)
         assertTrue(main.shown() is HomeShopFragment)
     }
 
@@ -76,16 +70,16 @@ class LoginTest : AppTest() {
     fun storedLoginGoesStraightToMain() {
         signInAsShop()
         Constant.PERMISSION = ""
-        val login = screens.start(LoginActivity::class.java)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertTrue(login.isFinishing)
         assertEquals(Constant.SHOP, Constant.PERMISSION) // restored from prefs for MainActivity
-        val main = screens.follow(login, MainActivity::class.java)
+        val main = follow(login, MainActivity::class.java)
         assertTrue(main.shown() is HomeShopFragment)
     }
 
     @Test
     fun agreementPrivacyAndServiceOpen() {
-        val login = screens.start(LoginActivity::class.java)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
 
@@ -99,7 +93,7 @@ class LoginTest : AppTest() {
         assertEquals("http://api.petshop.example/shop-privacy.html", web.dataString)
 
         login.findViewById<View>(R.id.tvService).performClick()
-        val service = screens.follow(login, CallServiceActivity::class.java)
+        val service = follow(login, CallServiceActivity::class.java)
         service.findViewById<View>(R.id.tvCall).performClick()
         val dial = shadowOf(service).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)

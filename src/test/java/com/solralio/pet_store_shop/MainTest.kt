@@ -10,7 +10,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.solralio.pet_store_shop.interf.Constant
-import com.solralio.pet_store_shop.interf.RetrofitUtil
 import com.solralio.pet_store_shop.ui.LoginActivity
 import com.solralio.pet_store_shop.ui.MainActivity
 import com.solralio.pet_store_shop.ui.home.HomeRiderFragment
@@ -19,46 +18,13 @@ import com.solralio.pet_store_shop.ui.order.OrderRiderFragment
 import com.solralio.pet_store_shop.ui.order.OrderShopFragment
 import com.solralio.pet_store_shop.ui.shop.ShopFragment
 import com.solralio.pet_store_shop.util.SPUtil
-import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
-
-/**
- * Screens opened by a test, closed again after it: an open MainActivity or home fragment stays
- * subscribed to EventBus, which outlives the test.
- */
-class Screens {
-    private val open = mutableListOf<ActivityController<out Activity>>()
-
-    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { open += it }.setup().get()
-
-    /** The next screen (an intent naming a class) that `from` started, opened as the system would. */
-    fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
-        val intent = nextScreen(from) ?: throw AssertionError("no screen started")
-        assertEquals(expected.name, intent.component?.className)
-        return start(expected, intent)
-    }
-
-    /** Lets the requests in flight answer first, so no answer reaches a closed screen or the next test. */
-    fun closeAll() {
-        val http = RetrofitUtil.retrofit.callFactory() as OkHttpClient
-        repeat(3) {
-            runCatching { waitFor { http.dispatcher().runningCallsCount() == 0 } }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        open.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-        open.clear()
-    }
-}
-
 
 /** The fragment MainActivity shows in frameRoot, after the pending transactions have run. */
 fun MainActivity.shown(): Fragment {
@@ -73,11 +39,6 @@ fun MainActivity.tabBar(): String = when {
 }
 
 class MainTest : AppTest() {
-    private val screens = Screens()
-
-    @After
-    fun close() = screens.closeAll()
-
     private fun signIn(uid: String, permission: String) {
         SPUtil.save("UID", uid)
         Constant.PERMISSION = permission
@@ -95,7 +56,7 @@ class MainTest : AppTest() {
     @Test
     fun shopMainStoresItsStoreAndSwitchesTabs() {
         signIn("10001", Constant.SHOP)
-        val main = screens.start(MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { SPUtil.get("STORE_ID").isNotEmpty() }
         assertEquals("1", SPUtil.get("STORE_ID"))
         assertEquals("22.5431", SPUtil.get("LAT"))
@@ -117,7 +78,7 @@ class MainTest : AppTest() {
     @Test
     fun failingStoreDetailLogsOut() {
         signIn("10004", Constant.SHOP) // a login that has no store
-        val main = screens.start(MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("该用户没有店铺", awaitToast())
         assertTrue(main.isFinishing)
         assertEquals("", SPUtil.get("UID"))
@@ -129,7 +90,7 @@ class MainTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         signIn("10002", Constant.RIDER)
-        val main = screens.start(MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("rider", main.tabBar())
         val home = main.shown() as HomeRiderFragment
         assertTrue(visibleTexts(home.requireView()).contains("萌宠小站骑手版"))
@@ -158,7 +119,7 @@ class MainTest : AppTest() {
     @Test
     fun bothRolesSwitchBackAndForth() {
         signIn("10003", Constant.SHOP + Constant.RIDER)
-        val main = screens.start(MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shopHome = main.shown() as HomeShopFragment
         assertEquals("shop", main.tabBar())
 

@@ -94,7 +94,7 @@ class RiderTest : AppTest() {
     fun emptyOrderIdClosesRiderDetail() {
         signInAsRider()
         val detail = Robolectric.buildActivity(OrderRiderMapDetailActivity::class.java).setup().get()
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { visibleTexts(it.view!!) == listOf("订单id是空的") })
+        assertTrue(toastShown("订单id是空的"))
         assertTrue(detail.isFinishing)
     }
 

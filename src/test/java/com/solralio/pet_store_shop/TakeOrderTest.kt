@@ -27,7 +27,13 @@ import java.time.Duration
 class TakeOrderTest : AppTest() {
 
     private fun open(orderId: String) = Robolectric.buildActivity(OrderShopMapDetailActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId)).setup()
+        Intent(RuntimeEnvironment.getApplication(), OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId)).setup().get()
+
+    /** The shop owner's detail screen of an order, once it is shown. */
+    private fun shown(orderId: String): OrderShopMapDetailActivity {
+        signInAsShop()
+        return open(orderId).also { waitFor { text(it, R.id.tvName).isNotEmpty() } }
+    }
 
 
     @Test
@@ -60,9 +66,7 @@ class TakeOrderTest : AppTest() {
 
     @Test
     fun refuseAsksThenDenies() {
-        signInAsShop()
-        val detail = open("3016").get()
-        waitFor { text(detail, R.id.tvName).isNotEmpty() }
+        val detail = shown("3016")
         detail.findViewById<View>(R.id.btnRefuse).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { detail.isFinishing }
@@ -71,15 +75,13 @@ class TakeOrderTest : AppTest() {
 
     @Test
     fun acceptWithoutCarAndEmptyOrderIdAreRefused() {
-        signInAsShop()
-        val detail = open("3015").get()
-        waitFor { text(detail, R.id.tvName).isNotEmpty() }
+        val detail = shown("3015")
         detail.findViewById<View>(R.id.tvHandler).performClick()
         assertEquals("请选择宠物车辆", awaitToast())
         assertEquals("initial", api.order("3015")!!["order_status"].asString)
 
-        val empty = open("").get()
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { visibleTexts(it.view!!).joinToString("") == "订单id是空的" })
+        val empty = open("")
+        assertTrue(toastShown("订单id是空的"))
         assertTrue(empty.isFinishing)
     }
 }

@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.solralio.pet_store_shop.util.SPUtil
@@ -98,6 +99,10 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
 
 /** The text of the last toast (ToastUtils shows it in its own view). */
 fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.let { visibleTexts(it).joinToString("") }
+
+/** Whether any toast so far said this (a later one may have replaced it). */
+fun toastShown(text: String): Boolean = ShadowToast.shownToastCount() > 0 &&
+    shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { visibleTexts(it.view!!).joinToString("") == text }
 
 /** Runs the main looper until a toast shows, and gives its text. */
 fun awaitToast(): String {

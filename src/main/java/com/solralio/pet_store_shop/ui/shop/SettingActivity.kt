@@ -44,8 +44,8 @@ class SettingActivity : BaseActivity() {
         tvVersionInfo.text = "版本" + AppUtils.getAppVersionName()
         // The shown size counts only the temp and Glide directories.
         tvCacheSize.text = formatFileSize(getCacheSizes())
-        // Logout clears all stored preferences and finishes every open activity before opening
-        // login.
+        // Logout unbinds the push alias while the UID is still stored, then clears all stored
+        // preferences and finishes every open activity before opening login.
         btnLogin.setOnClickListener {
             deleteAlias()
             SPUtil.clearAll(this)
