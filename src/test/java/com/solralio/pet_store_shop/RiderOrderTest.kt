@@ -39,7 +39,8 @@ class RiderOrderTest : AppTest() {
         btn.performClick()
         waitFor { detail.isFinishing }
         assertEquals("in_service", api.order("3301")!!["order_status"].asString)
-        follow(detail, OrderRiderMapServiceActivity::class.java)
+        val map = follow(detail, OrderRiderMapServiceActivity::class.java)
+        waitFor { text(map, R.id.tvState) == "开始服务中" }
     }
 
     @Test

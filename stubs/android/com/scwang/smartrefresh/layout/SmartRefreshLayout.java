@@ -1,6 +1,7 @@
 // Stand-in for the old com.scwang.smartrefresh.layout package (SmartRefreshLayout 1.x, not served):
 // the served refresh-layout-kernel 2.0.5 layout under its old name, with a plain default header and
-// footer as 1.x had (the kernel alone has none, so it could neither refresh nor load more).
+// footer as 1.x had (the kernel alone has none, so it could neither refresh nor load more); the
+// footer takes the no-more-data state, as the 1.x default one did.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -34,6 +35,11 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
     private static class Footer extends SimpleComponent implements RefreshFooter {
         Footer(Context context) {
             super(context, null, 0);
+        }
+
+        @Override
+        public boolean setNoMoreData(boolean noMoreData) {
+            return true;
         }
     }
 }

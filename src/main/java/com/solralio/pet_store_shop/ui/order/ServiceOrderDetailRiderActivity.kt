@@ -215,9 +215,8 @@ class ServiceOrderDetailRiderActivity : BaseActivity() {
                         RetrofitUtil.handlerResult(response, object : RequestCallBack {
                             override fun success(result: String) {
                                 // The map screen runs only after the server accepts the start. The
-                                // order passed there is the one loaded earlier and still carries
-                                // the old status.
-                                startActivity(Intent(mBaseActivity, OrderRiderMapServiceActivity::class.java).putExtra("data", order))
+                                // order passed there carries the status the start gave it.
+                                startActivity(Intent(mBaseActivity, OrderRiderMapServiceActivity::class.java).putExtra("data", order!!.copy(order_status = "in_service")))
                                 // This screen closes, so going back does not return to the
                                 // pre-start detail.
                                 this@ServiceOrderDetailRiderActivity.finish()
