@@ -3,11 +3,13 @@ package com.solralio.pet_store_shop
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.solralio.pet_store_shop.ui.MainActivity
 import com.solralio.pet_store_shop.ui.home.OrderShopMapDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -18,9 +20,9 @@ class ShopHomeTest : AppTest() {
 
     private fun ids(main: MainActivity) = main.homeShopFragment!!.mList.map { it.id }
 
-    /** Lets the refresh layout's animation run until the list has the wanted size. */
-    private fun settle(main: MainActivity, size: Int) = waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); ids(main).size == size
+    /** Lets the refresh layout's animation run until the list has the wanted size and the layout is at rest. */
+    private fun settle(main: MainActivity, smart: SmartRefreshLayout, size: Int) = waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); ids(main).size == size && smart.state == RefreshState.None
     }
 
     @Test
@@ -39,11 +41,11 @@ class ShopHomeTest : AppTest() {
 
         val smart = main.findViewById<SmartRefreshLayout>(R.id.smart)
         smart.autoLoadMore()
-        settle(main, 17)
+        settle(main, smart, 17)
         assertEquals(listOf("3002", "3001"), ids(main).takeLast(2))
         assertFalse(smart.autoLoadMore()) // the last page: load more is off
-        smart.autoRefresh()
-        settle(main, 15)
+        assertTrue(smart.autoRefresh())
+        settle(main, smart, 15)
 
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val next = shadowOf(main).nextStartedActivity
