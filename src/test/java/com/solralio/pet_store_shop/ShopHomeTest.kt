@@ -29,7 +29,7 @@ class ShopHomeTest : AppTest() {
     fun homeListsPagesRefreshesAndOpensOrder() {
         signInAsShop()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { ids(main).size == 15 }
+        waitFor { main.homeShopFragment?.mList?.size == 15 }
         assertEquals("3017", ids(main).first())
         val rv = main.findViewById<RecyclerView>(R.id.rvOrder)
         val row = rv.findViewHolderForAdapterPosition(1)!!.itemView // 3016: customer 0, pet 咪咪, bowl 1
