@@ -51,6 +51,7 @@ class LoginTest : AppTest() {
         assertFalse(login.isFinishing)
         assertNull(nextScreen(login))
         assertNull(PushAgent.getInstance(login).getAlias("sunsunshop"))
+        assertEquals("", SPUtil.get("UID")) // so the next start does not skip the login
     }
 
     @Test

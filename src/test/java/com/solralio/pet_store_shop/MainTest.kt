@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +21,8 @@ import com.solralio.pet_store_shop.ui.order.OrderShopFragment
 import com.solralio.pet_store_shop.ui.shop.ShopFragment
 import com.solralio.pet_store_shop.util.SPUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -73,6 +77,47 @@ class MainTest : AppTest() {
         assertTrue(main.tab<HomeShopFragment>(R.id.llShopHome) === home)
         assertTrue(main.tab<OrderShopFragment>(R.id.llOrder) === orders)
         assertTrue(home.isHidden && shop.isHidden)
+    }
+
+    @Test
+    fun tabsWaitForTheStoreWhoseLateAnswerKeepsTheLogin() {
+        signIn("10001", Constant.SHOP)
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        answerAfter {
+            controller.setup().get().findViewById<View>(R.id.llOrder).performClick() // before the store has answered
+            controller.pause().stop().saveInstanceState(Bundle()) // sent to the background
+        }
+        assertEquals("10001", SPUtil.get("UID"))
+        val main = controller.start().resume().get()
+        assertTrue(main.shown() is HomeShopFragment)
+        main.tab<OrderShopFragment>(R.id.llOrder)
+    }
+
+    @Test
+    fun onlyBackPressedTwiceCloses() {
+        signIn("10001", Constant.SHOP)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(2) { main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)) }
+        assertFalse(main.isFinishing)
+        assertNull(lastToast())
+        repeat(2) { main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun answersArrivingAfterTheScreensAreGoneAreDropped() {
+        signIn("10001", Constant.SHOP)
+        val shop = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { shop.get().homeShopFragment?.mList?.isNotEmpty() == true }
+        shop.get().tab<OrderShopFragment>(R.id.llOrder)
+        shop.get().tab<ShopFragment>(R.id.llShop)
+        answerAfter { shop.pause().resume().pause().stop().destroy() } // back on the screen, then gone at once
+
+        Constant.RIDER_LAT = 22.538; Constant.RIDER_LNG = 114.05 // a fix is known
+        signIn("10002", Constant.RIDER)
+        val rider = Robolectric.buildActivity(MainActivity::class.java).setup()
+        rider.get().tab<OrderRiderFragment>(R.id.llRiderOrder)
+        answerAfter { rider.pause().resume().pause().stop().destroy() }
     }
 
     @Test

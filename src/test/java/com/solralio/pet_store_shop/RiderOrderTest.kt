@@ -64,6 +64,12 @@ class RiderOrderTest : AppTest() {
 
     @Test
     fun emptyPhoneAndMissingMapAppToast() {
+        signInAsRider()
+        synchronized(api) { // the detail has not come yet
+            val intent = Intent(RuntimeEnvironment.getApplication(), ServiceOrderDetailRiderActivity::class.java).putExtra("order_id", "3301")
+            Robolectric.buildActivity(ServiceOrderDetailRiderActivity::class.java, intent).setup().get().findViewById<TextView>(R.id.tvCallPhone).performClick()
+        }
+        assertEquals("订单信息不存在", lastToast())
         val detail = detail("3301")
         detail.findViewById<TextView>(R.id.tvCallPhone).performClick()
         assertEquals("电话号码为空", lastToast())

@@ -71,6 +71,26 @@ class RiderTest : AppTest() {
     }
 
     @Test
+    fun failedLoadsStopTheSpinnersAndKeepThePage() {
+        Constant.RIDER_LAT = 22.538; Constant.RIDER_LNG = 114.05 // a fix is known
+        val main = riderMain()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeRiderFragment>().single()
+        val rv = home.requireView().findViewById<RecyclerView>(R.id.rvOrder)
+        waitFor { ids(rv).size == 2 }
+        home.page_size = "1"
+        home.requireView().findViewById<SmartRefreshLayout>(R.id.smart).autoRefresh()
+        waitFor { settle(); ids(rv) == listOf("3102") }
+        failedLoadsStopAndKeepThePage(home.requireView().findViewById(R.id.smart)) { ids(rv).size }
+
+        main.findViewById<View>(R.id.llRiderOrder).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val all = main.supportFragmentManager.fragments.filterIsInstance<OrderRiderFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<ServiceRiderOrderFragment>().single { it.type == "" }
+        waitFor { all.serviceOrderList.size == 15 }
+        failedLoadsStopAndKeepThePage(all.requireView().findViewById(R.id.smart)) { all.serviceOrderList.size }
+    }
+
+    @Test
     fun riderConfirmsOrderWithOwnCarAndRoute() {
         signInAsRider()
         Constant.RIDER_LAT = 22.538; Constant.RIDER_LNG = 114.05

@@ -52,4 +52,12 @@ class ShopHomeTest : AppTest() {
         assertEquals(OrderShopMapDetailActivity::class.java.name, next.component?.className)
         assertEquals("3017", next.getStringExtra("order_id"))
     }
+
+    @Test
+    fun failedLoadsStopTheSpinnersAndKeepThePage() {
+        signInAsShop()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.homeShopFragment?.mList?.size == 15 }
+        failedLoadsStopAndKeepThePage(main.findViewById(R.id.smart)) { ids(main).size }
+    }
 }

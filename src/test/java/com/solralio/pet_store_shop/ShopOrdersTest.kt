@@ -49,6 +49,8 @@ class ShopOrdersTest : AppTest() {
             waitFor { ids(i).take(expected[i].size) == expected[i] && (i < 2 || ids(i).size == expected[i].size) }
         }
         assertEquals(15, ids(1).size)
+        pager.currentItem = 1
+        failedLoadsStopAndKeepThePage(tab(1).requireView().findViewById(R.id.smart)) { ids(1).size }
 
         fun clickRow(i: Int) = tab(i).also { pager.currentItem = i; waitFor { it.view != null } }.requireView().findViewById<RecyclerView>(R.id.rvOrder).also { rv -> waitFor { rv.findViewHolderForAdapterPosition(0) != null } }
             .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -70,12 +72,15 @@ class ShopOrdersTest : AppTest() {
         assertEquals(2, d.findViewById<RecyclerView>(R.id.rvGoods).adapter!!.itemCount)
 
         d.findViewById<View>(R.id.btnService).performClick()
-        val m = follow(d, OrderRiderMapServiceActivity::class.java)
+        val screen = Robolectric.buildActivity(OrderRiderMapServiceActivity::class.java, nextScreen(d)).setup()
+        val m = screen.get()
         val overlays = { m.findViewById<MapView>(R.id.mapView).map.overlays }
         waitFor { overlays().any { it is Polyline } }
         val at = overlays().filterIsInstance<Marker>().map { it.position.latitude to it.position.longitude }
         assertTrue(at.containsAll(listOf(22.538 to 114.05, 22.547 to 114.065))) // car 2 and the customer's address
         assertEquals("开始服务中", text(m, R.id.tvState))
+        screen.pause().stop().destroy()
+        assertTrue(overlays().isEmpty()) // the map is let go
     }
 
     @Test

@@ -62,16 +62,19 @@ class ShopTest : AppTest() {
     }
 
     @Test
-    fun startHourAfterEndHourIsRefused() {
+    fun startTimeAfterEndTimeIsRefused() {
         val (_, v) = openShopTab()
         val pop = openTimePop(v)
-        pop.findViewById<LoopView>(R.id.hour_one_loopView).value = 22
-        pop.findViewById<LoopView>(R.id.hour_two_loopView).value = 9
-        ShadowToast.reset()
-        pop.findViewById<View>(R.id.memo_sure).performClick()
-        assertEquals("\u9009\u62e9\u5f00\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4", awaitToast())
-        assertEquals("09:00-21:00", text(v, R.id.tvShopTime))
-        assertEquals("0900", api.store("1")!!["open_time"].asString)
+        // 22:00-09:00, then 09:30-09:00 (the same hour, a later minute)
+        for (times in listOf(listOf(22, 0, 9, 0), listOf(9, 30, 9, 0))) {
+            listOf(R.id.hour_one_loopView, R.id.minute_one_loopView, R.id.hour_two_loopView, R.id.minute_two_loopView)
+                .forEachIndexed { i, id -> pop.findViewById<LoopView>(id).value = times[i] }
+            ShadowToast.reset()
+            pop.findViewById<View>(R.id.memo_sure).performClick()
+            assertEquals("\u9009\u62e9\u5f00\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4", awaitToast())
+            assertEquals("09:00-21:00", text(v, R.id.tvShopTime))
+            assertEquals("0900", api.store("1")!!["open_time"].asString)
+        }
     }
 
     @Test

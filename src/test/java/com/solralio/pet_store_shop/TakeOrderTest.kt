@@ -16,6 +16,7 @@ import com.solralio.pet_store_shop.ui.MainActivity
 import com.solralio.pet_store_shop.ui.home.OrderShopMapDetailActivity
 import com.solralio.pet_store_shop.ui.order.OrderShopFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -26,8 +27,10 @@ import java.time.Duration
 
 class TakeOrderTest : AppTest() {
 
-    private fun open(orderId: String) = Robolectric.buildActivity(OrderShopMapDetailActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId)).setup().get()
+    private fun screen(orderId: String) = Robolectric.buildActivity(OrderShopMapDetailActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId))
+
+    private fun open(orderId: String) = screen(orderId).setup().get()
 
     /** The shop owner's detail screen of an order, once it is shown. */
     private fun shown(orderId: String): OrderShopMapDetailActivity {
@@ -48,6 +51,8 @@ class TakeOrderTest : AppTest() {
         waitFor { cars().size == 3 && text(detail, R.id.tvTimeOut).startsWith("倒计时") }
         assertEquals(listOf("刘先生", "旺财", "共1件 实付50.0"), listOf(R.id.tvName, R.id.tvPetName, R.id.tvCountPrice).map { text(detail, it) })
         assertEquals(1, detail.findViewById<RecyclerView>(R.id.rvGoods).adapter!!.itemCount)
+        map.onMarkerClickListener.onMarkerClick(map.overlays.filterIsInstance<Marker>().single { it.extraInfo == null }) // the address
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.frameShopInfo).visibility)
 
         map.onMarkerClickListener.onMarkerClick(cars().first { (it.extraInfo["data"] as Car).id == "2" })
         waitFor { detail.findViewById<View>(R.id.llCarInfo).visibility == View.VISIBLE && map.overlays.any { it is Polyline } }
@@ -62,6 +67,14 @@ class TakeOrderTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // MainEvent(102, 10): the orders tab, page 0
         assertTrue(main.curFragment is OrderShopFragment)
         assertEquals(0, main.curFragment.requireView().findViewById<ViewPager>(R.id.viewpager).currentItem)
+    }
+
+    @Test
+    fun noCountdownStartsOnceLeft() {
+        signInAsShop()
+        val left = screen("3017")
+        answerAfter { left.setup().pause().stop().destroy() }
+        assertNull(left.get().timer)
     }
 
     @Test

@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.solralio.pet_store_shop.util.SPUtil
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.time.Duration
 
 /** The API stand-in on one port for the whole run (the app reads its url once); fresh state for each test. */
 object Api {
@@ -37,6 +40,12 @@ object Api {
         System.setProperty("petshop.api", server.baseUrl)
         current = server
         return server
+    }
+
+    /** Stops the API until the next fresh(), so requests fail to connect. */
+    fun down() {
+        current?.stop()
+        current = null
     }
 }
 
@@ -62,6 +71,27 @@ abstract class AppTest {
         }
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
+}
+
+/** Holds the API stand-in's answers while `leave` runs (the user leaves meanwhile), then lets them arrive. */
+fun AppTest.answerAfter(leave: () -> Unit) {
+    synchronized(api) { leave() }
+    val http = RetrofitUtil.retrofit.callFactory() as OkHttpClient
+    waitFor { http.dispatcher().runningCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** With the API down, a pull and a load more each stop their spinner; once it is back, load more brings the next page. */
+fun AppTest.failedLoadsStopAndKeepThePage(smart: SmartRefreshLayout, rows: () -> Int) {
+    val before = rows()
+    fun atRest(also: () -> Boolean = { true }) = waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); smart.state == RefreshState.None && also()
+    }
+    Api.down()
+    smart.autoRefresh(); atRest()
+    smart.autoLoadMore(); atRest()
+    api = Api.fresh()
+    smart.autoLoadMore(); atRest { rows() > before }
 }
 
 /** Runs the main looper until the condition holds (Retrofit answers on its own threads). */

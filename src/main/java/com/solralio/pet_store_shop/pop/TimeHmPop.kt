@@ -14,7 +14,7 @@ import java.util.Calendar
 
 /**
  * Bottom popup with four wheels for a start and an end time; the values reach the listener only
- * when the start hour is not after the end hour.
+ * when the start time is not after the end time.
  */
 class TimeHmPop(context: Context, val listener: TimeHmListener?) : BasePopupWindow(context) {
     private var hour1: String = "00"
@@ -133,9 +133,9 @@ class TimeHmPop(context: Context, val listener: TimeHmListener?) : BasePopupWind
             dismiss()
         }
         findViewById<TextView>(R.id.memo_sure).setOnClickListener {
-            // Both hours are two-digit strings, so this string comparison orders them numerically.
-            // For example, "09" < "13", whereas unpadded "9" would sort after "13".
-            if (hour1.compareTo(hour2) > 0)
+            // Hours and minutes are two-digit strings, so comparing HHMM strings orders the times
+            // numerically. For example, "0930" < "1300", whereas unpadded "930" would sort after it.
+            if ((hour1 + minute1).compareTo(hour2 + minute2) > 0)
                 ToastUtils.showShort("\u9009\u62e9\u5f00\u59cb\u65f6\u95f4\u4e0d\u80fd\u5927\u4e8e\u7ed3\u675f\u65f6\u95f4")
             else {
                 dismiss()

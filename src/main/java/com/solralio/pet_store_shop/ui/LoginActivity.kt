@@ -162,6 +162,8 @@ class LoginActivity : BaseActivity() {
                                 )
                                 finish()
                             } else {
+                                // Without a role the login is refused, so no UID stays to skip it.
+                                SPUtil.remove("UID")
                                 ToastUtils.showShort("该用户暂无权限")
                             }
 

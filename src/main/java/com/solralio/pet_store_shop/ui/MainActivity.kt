@@ -47,8 +47,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     var homeShopFragment: HomeShopFragment? = null
     var homeRiderFragment: HomeRiderFragment? = null
     /**
-     * Must be set before any tab click, because onClick hides it first. For shops it is set only
-     * after getShopDetail succeeds, so an earlier click would throw.
+     * onClick hides it first, so tab clicks are ignored until it is set. For shops it is set only
+     * after getShopDetail succeeds.
      */
     lateinit var curFragment: Fragment
     private var orderShopFragment: OrderShopFragment? = null
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                                 homeShopFragment = HomeShopFragment()
                                 supportFragmentManager.beginTransaction().add(R.id.frameRoot, homeShopFragment!!)
-                                    .commit()
+                                    .commitAllowingStateLoss()
                                 curFragment = homeShopFragment as HomeShopFragment
                             } catch (e: Exception) {
                                 exitMain(e.message)
@@ -188,7 +188,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-
+        if (!::curFragment.isInitialized) return
         // Each tab fragment is created and added once, then only hidden or shown. They all stay in
         // memory and keep their state.
         val transaction = supportFragmentManager.beginTransaction()
@@ -202,9 +202,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
                 curFragment = orderShopFragment as OrderShopFragment
 
-                // subTag keeps its last value until the next 102 or 202 event, so any later tap on
-                // this tab switches again.
+                // Only the tap that a 102 event with subTag 10 makes switches to page 0; a later
+                // tap on this tab keeps the chosen page.
                 if (subTag == 10) {
+                    subTag = 0
                     orderShopFragment?.switchPage(0)
                 }
             }
@@ -348,12 +349,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The key code is not checked, so any key press counts. A first press, or one more than 2000
+     * Only the back key counts; other keys are passed on. A first press, or one more than 2000
      * ms after the last, only shows the toast and records the time; super is skipped, so the press
      * is consumed. A second press within 2000 ms closes every activity and then passes the event
      * on.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
         if (System.currentTimeMillis() - exitTime > 2 * 1000) {
             ToastUtils.showShort("\u518d\u6309\u4e00\u6b21\u9000\u51fa")
 

@@ -165,6 +165,7 @@ class HomeRiderFragment : BaseFragment() {
                 .post(RetrofitUtil.publicMapParam(map, "By_PsOrders_myCar"))
                 .enqueue(object : Callback<Any> {
                     override fun onFailure(call: Call<Any>, t: Throwable) {
+                        loadFailed()
                         ToastUtils.showShort(t.message)
                     }
 
@@ -176,26 +177,26 @@ class HomeRiderFragment : BaseFragment() {
                                 val list: ArrayList<HomeOrderBean> = SingleGson.getGson()
                                     .fromJson(data, object :
                                         TypeToken<ArrayList<HomeOrderBean>>() {}.type)
-                                requireView().smart?.finishRefresh()
+                                view?.smart?.finishRefresh()
                                 // Page 1 clears the list and resets the no-more-data flag, so
                                 // loading more works again after a refresh reached the end.
                                 if (page == 1) {
-                                    requireView().smart?.resetNoMoreData()
+                                    view?.smart?.resetNoMoreData()
                                     mList.clear()
                                 }
                                 // A page shorter than page_size marks the end. With "15", a reply
                                 // of 9 orders stops further load-more.
                                 if (list.size < page_size.toInt()) {
-                                    requireView().smart?.finishLoadMoreWithNoMoreData()
+                                    view?.smart?.finishLoadMoreWithNoMoreData()
                                 } else {
-                                    requireView().smart?.finishLoadMore()
+                                    view?.smart?.finishLoadMore()
                                 }
                                 // Reloading the same page replaces the items it delivered last time
                                 if (page == curPage && page > 1) {
                                     mList.removeAll(mTempList)
                                 }
                                 mList.addAll(list)
-                                requireView().llNoOrderBg.visibility =
+                                view?.llNoOrderBg?.visibility =
                                     if (mList.isEmpty()) View.VISIBLE else View.GONE
                                 // Records what this page delivered, so a repeated request for the
                                 // same page can drop these items first.
@@ -205,6 +206,7 @@ class HomeRiderFragment : BaseFragment() {
                             }
 
                             override fun error(code: String, message: String) {
+                                loadFailed()
                                 ToastUtils.showShort(message)
                             }
                         })
@@ -215,5 +217,12 @@ class HomeRiderFragment : BaseFragment() {
             // instead of in the response.
             requireView().smart?.finishRefresh()
         }
+    }
+
+    /** Stops the spinners and goes back to the page last shown, so the next load more asks for the failed page again. */
+    private fun loadFailed() {
+        page = curPage
+        view?.smart?.finishRefresh(false)
+        view?.smart?.finishLoadMore(false)
     }
 }

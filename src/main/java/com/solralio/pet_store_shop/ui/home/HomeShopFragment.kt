@@ -232,7 +232,7 @@ class HomeShopFragment: BaseFragment() {
                                 mList.removeAll(mTempList)
                             }
                             mList.addAll(list)
-                            view!!.findViewById<LinearLayout>(R.id.llNoOrderBg).visibility = if(mList.isEmpty()) View.VISIBLE else View.GONE
+                            view?.findViewById<LinearLayout>(R.id.llNoOrderBg)?.visibility = if(mList.isEmpty()) View.VISIBLE else View.GONE
 
                             // Keeps the batch just appended so a repeat fetch of the same page can
                             // remove it.
@@ -242,6 +242,7 @@ class HomeShopFragment: BaseFragment() {
                         }
 
                         override fun error(code: String, message: String) {
+                            loadFailed()
                             ToastUtils.showShort(message)
                         }
                     })
@@ -249,9 +250,17 @@ class HomeShopFragment: BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<Any>, t: Throwable) {
+                    loadFailed()
                     ToastUtils.showShort(t.message)
                 }
 
             })
+    }
+
+    /** Stops the spinners and goes back to the page last shown, so the next load more asks for the failed page again. */
+    private fun loadFailed() {
+        page = curPage
+        view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore(false)
     }
 }

@@ -49,8 +49,8 @@ class MapCarUtil private constructor(private val context: Context) {
                 // Only the first suggested route is drawn. A null or empty result leaves the map
                 // untouched.
                 if (drivingRouteResult.routeLines != null && drivingRouteResult.routeLines.size > 0) {
-                    // Draws onto whichever overlay the last overlay-taking drawP2PLine stored, not
-                    // the one passed with the request.
+                    // Draws onto whichever overlay the last drawP2PLine stored, not the one passed
+                    // with the request.
                     overlay?.setData(drivingRouteResult.routeLines[0])
                     overlay?.addToMap()
                 }
@@ -103,11 +103,11 @@ class MapCarUtil private constructor(private val context: Context) {
 
 
     /**
-     * Stores the map only. The result is still drawn through the overlay field, so nothing appears
-     * unless an overlay was set earlier.
+     * Stores the map and a new overlay on it, through which the result is drawn.
      */
     fun drawP2PLine(baiduMap: BaiduMap, user: DoubleArray, shop: DoubleArray, carName: String) {
         this.baiduMap = baiduMap
+        this.overlay = DrivingRouteOverlay(baiduMap)
         var ln = LatLng(shop[0], shop[1])
         val pn1 = PlanNode.withLocation(ln)
         ln = LatLng(user[0], user[1])

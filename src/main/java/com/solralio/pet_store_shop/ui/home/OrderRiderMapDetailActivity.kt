@@ -72,8 +72,8 @@ class OrderRiderMapDetailActivity : BaseActivity() {
     private var order_id=""
     companion object {
         @JvmStatic
-        fun startActivity(context: Context) {
-            context.startActivity(Intent(context, OrderRiderMapDetailActivity::class.java))
+        fun startActivity(context: Context, orderId: String) {
+            context.startActivity(Intent(context, OrderRiderMapDetailActivity::class.java).putExtra("order_id", orderId))
         }
     }
 

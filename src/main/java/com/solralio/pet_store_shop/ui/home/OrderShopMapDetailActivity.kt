@@ -523,11 +523,11 @@ class OrderShopMapDetailActivity : BaseActivity() {
                             getPetCarData()
                             // 剩余秒数，每秒递减一次并交给 handler 刷新
                             var s = data.timeout - System.currentTimeMillis() / 1000
-                            if (s > 0) {
+                            if (s > 0 && !isDestroyed) {
                                 // Ticks once a second on the timer's own thread, starting
                                 // immediately. s is decremented before it is sent, so with s = 60
                                 // the first message shows 59, and the page closes about 59 s
-                                // later. onDestroy cancels the timer.
+                                // later. onDestroy cancels the timer, and none starts once the page is destroyed.
                                 timer = kotlin.concurrent.fixedRateTimer("", false, initialDelay = 0, period = 1000) {
                                     s -= 1
                                     val msg = Message()
@@ -581,8 +581,8 @@ class OrderShopMapDetailActivity : BaseActivity() {
     private var mOnMarkerClickListener: BaiduMap.OnMarkerClickListener = object : BaiduMap.OnMarkerClickListener {
         override fun onMarkerClick(marker: Marker): Boolean {
             // Relies on the "data" Car that drawPetCar puts into each car marker's extraInfo
-            // bundle.
-            val car: Car = marker.extraInfo.get("data") as Car
+            // bundle; the customer's address marker has none.
+            val car: Car = marker.extraInfo?.get("data") as? Car ?: return true
             getCarDetail(car.id)
             carList.forEach {
                 if (it.id == car.id) {
@@ -647,8 +647,8 @@ class OrderShopMapDetailActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun startActivity(context: Context) {
-            val intent = android.content.Intent(context, OrderShopMapDetailActivity::class.java)
+        fun startActivity(context: Context, orderId: String) {
+            val intent = android.content.Intent(context, OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId)
             context.startActivity(intent)
         }
     }

@@ -150,6 +150,7 @@ class OrderRiderMapServiceActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        findViewById<MapView>(R.id.mapView).onDestroy()
     }
 
 

@@ -67,7 +67,8 @@ class ServiceOrderDetailRiderActivity : BaseActivity() {
             }
         }
         tvCallPhone.setOnClickListener {
-            if(order!!.address_info!!.phone.isNotEmpty()) {
+            if (order == null) ToastUtils.showShort("订单信息不存在")
+            else if(order!!.address_info!!.phone.isNotEmpty()) {
                 callPhone(this, order!!.address_info!!.phone)
             }else ToastUtils.showShort("电话号码为空")
         }

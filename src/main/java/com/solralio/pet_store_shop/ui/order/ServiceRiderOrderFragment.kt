@@ -111,7 +111,7 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     // Stop the refresh spinner before handling the result, so it also stops when
                     // the result is an error.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
                     RetrofitUtil.handlerResult(response,object : RequestCallBack{
                         override fun success(result: String) {
                             val jsonObj= JSONObject(result)
@@ -122,15 +122,15 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
                             // A first-page load starts over. It clears the list and resets the
                             // no-more-data flag so that load-more works again after a refresh.
                             if (page==1){
-                                requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.resetNoMoreData()
+                                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.resetNoMoreData()
                                 serviceOrderList.clear()
                             }
                             // A short page marks the end. With page_size "15", a reply of 9 rows,
                             // or an empty list, stops further load-more.
                             if (newBanner.size<page_size.toInt()){
-                                requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMoreWithNoMoreData()
+                                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMoreWithNoMoreData()
                             }else{
-                                requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
                             }
                             // Same page loaded again: drop the rows it added last time before re-adding
                             if (page==curPage&&page>1){
@@ -146,6 +146,7 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
                         }
 
                         override fun error(code: String, message: String) {
+                            loadFailed()
                             ToastUtils.showShort(message)
                         }
 
@@ -153,11 +154,19 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<Any>, t: Throwable) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                    loadFailed()
                     ToastUtils.showShort(t.message)
                 }
 
             })
+    }
+
+    /** Stops the spinners and goes back to the page last shown, so the next load more asks for the failed page again. */
+    private fun loadFailed() {
+        page = curPage
+        view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore(false)
     }
 
 }

@@ -111,13 +111,15 @@ class ServiceShopOrderFragment(val type: String) : BaseFragment() {
             model.post(RetrofitUtil.publicMapParam(map, "By_PsOrders_myStore"))
         call.enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {
+                loadFailed()
                 ToastUtils.showShort(t.message)
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
                 RetrofitUtil.handlerResult(response, object : RequestCallBack {
                     override fun error(code: String, message: String) {
+                        loadFailed()
                         ToastUtils.showShort(message)
                     }
 
@@ -130,7 +132,7 @@ class ServiceShopOrderFragment(val type: String) : BaseFragment() {
                         // Page 1 replaces the list and re-enables load-more after an earlier
                         // no-more-data state.
                         if (page == 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.smart)
+                            view?.findViewById<SmartRefreshLayout>(R.id.smart)
                                 ?.resetNoMoreData()
                             serviceOrderList.clear()
                         }
@@ -138,10 +140,10 @@ class ServiceShopOrderFragment(val type: String) : BaseFragment() {
                         // example, 9 items with a size of 15 ends paging. A last page of exactly
                         // 15 items leaves load-more on until a later request returns fewer.
                         if (data.size < page_size.toInt()) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.smart)
+                            view?.findViewById<SmartRefreshLayout>(R.id.smart)
                                 ?.finishLoadMoreWithNoMoreData()
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.smart)
+                            view?.findViewById<SmartRefreshLayout>(R.id.smart)
                                 ?.finishLoadMore()
                         }
                         // The same page was loaded again: drop its previous items before adding the new ones
@@ -160,5 +162,12 @@ class ServiceShopOrderFragment(val type: String) : BaseFragment() {
             }
         })
 
+    }
+
+    /** Stops the spinners and goes back to the page last shown, so the next load more asks for the failed page again. */
+    private fun loadFailed() {
+        page = curPage
+        view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore(false)
     }
 }

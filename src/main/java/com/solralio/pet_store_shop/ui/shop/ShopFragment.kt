@@ -180,6 +180,8 @@ class ShopFragment : BaseFragment() {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     RetrofitUtil.handlerResult(response, object : RequestCallBack {
                         override fun success(result: String) {
+                            // The view is gone once the user has left; onResume asks again.
+                            if (view == null) return
                             val shopDetailBean = SingleGson.getGson().fromJson(
                                 result,
                                 ShopDetailBean::class.java
@@ -310,6 +312,7 @@ class ShopFragment : BaseFragment() {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     RetrofitUtil.handlerResult(response, object : RequestCallBack {
                         override fun success(result: String) {
+                            if (view == null) return
                             val ivShow = requireView().findViewById<ImageView>(R.id.ivShow)
                             // The icon changes only after the server accepts; on failure or error
                             // it keeps its old state.
@@ -346,6 +349,7 @@ class ShopFragment : BaseFragment() {
                     RetrofitUtil.handlerResult(response, object : RequestCallBack {
                         override fun success(result: String) {
                             ToastUtils.showShort("修改成功")
+                            if (view == null) return
                             requireView().findViewById<TextView>(R.id.tvShopTime)
                                 .setText("$h1:$m1-$h2:$m2")
 
