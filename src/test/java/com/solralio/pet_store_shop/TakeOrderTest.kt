@@ -15,6 +15,9 @@ import com.solralio.pet_store_shop.bean.Car
 import com.solralio.pet_store_shop.ui.MainActivity
 import com.solralio.pet_store_shop.ui.home.OrderShopMapDetailActivity
 import com.solralio.pet_store_shop.ui.order.OrderShopFragment
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -67,6 +70,14 @@ class TakeOrderTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) // MainEvent(102, 10): the orders tab, page 0
         assertTrue(main.curFragment is OrderShopFragment)
         assertEquals(0, main.curFragment.requireView().findViewById<ViewPager>(R.id.viewpager).currentItem)
+    }
+
+    @Test
+    fun totalKeepsEveryCent() {
+        val seed = Gson().fromJson(File("stubs/api/seed.json").readText(), JsonObject::class.java)
+        seed.getAsJsonArray("goods").map { it.asJsonObject }.single { it["id"].asString == "202" }.addProperty("price", "2990")
+        api = Api.fresh(File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path)
+        assertEquals("共1件 实付29.9", text(shown("3017"), R.id.tvCountPrice))
     }
 
     @Test

@@ -33,9 +33,9 @@ object Api {
     private var current: ApiServer? = null
     private var port = 0
 
-    fun fresh(): ApiServer {
+    fun fresh(seedPath: String = "stubs/api/seed.json"): ApiServer {
         current?.stop()
-        val server = ApiServer.start(port = port)
+        val server = ApiServer.start(seedPath, port)
         port = server.baseUrl.substringAfterLast(':').trimEnd('/').toInt()
         System.setProperty("petshop.api", server.baseUrl)
         current = server

@@ -66,11 +66,11 @@ class AlbumUtil {
                 length  = bytes.toByteArray().size
                 println(length)
             }
-            // Any failure while writing returns null; the byte buffer is flushed and closed either
-            // way.
+            // Any failure while writing returns null; the file stream is closed, and the byte buffer
+            // flushed and closed, either way.
             try {
                 val compress = File(App.context.cacheDir, System.currentTimeMillis().toString() + ".jpg")
-                bytes.writeTo(FileOutputStream(compress)) // 将bytes图片保存到本地
+                FileOutputStream(compress).use { bytes.writeTo(it) } // 将bytes图片保存到本地
                 return compress.absolutePath
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -15,7 +15,7 @@ fun checkPhoneNum(num: String): Boolean {
     // The prefix plus eight digits gives 11 digits, e.g. "13812345678". The empty last alternative
     // lets a bare 8-digit string match as well.
     val regex =
-        Pattern.compile("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[5-9])|(166)|(19[8,9])|)\\d{8}$")
+        Pattern.compile("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[5-9])|(166)|(19[89])|)\\d{8}$")
     return regex.matcher(num).matches()
 }
 fun callPhone(context: Context, phoneNum: String) {
@@ -83,7 +83,7 @@ fun String?.getPetTypeDes() = getPetTypeDes(this)
 }
 
 fun formatToDouble1(value: Double):String{
-    return BigDecimal(value).setScale(1, RoundingMode.HALF_UP).toString()
+    return BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toString()
 }
 
 @JvmName("formatToDouble1Ext")
