@@ -527,7 +527,8 @@ class OrderShopMapDetailActivity : BaseActivity() {
                                 // Ticks once a second on the timer's own thread, starting
                                 // immediately. s is decremented before it is sent, so with s = 60
                                 // the first message shows 59, and the page closes about 59 s
-                                // later. onDestroy cancels the timer, and none starts once the page is destroyed.
+                                // later. onDestroy cancels the timer, and none starts once the
+                                // page is destroyed.
                                 timer = kotlin.concurrent.fixedRateTimer("", false, initialDelay = 0, period = 1000) {
                                     s -= 1
                                     val msg = Message()
