@@ -17,10 +17,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 class RiderOrderTest : AppTest() {
+    private fun screen(orderId: String) = Robolectric.buildActivity(ServiceOrderDetailRiderActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), ServiceOrderDetailRiderActivity::class.java).putExtra("order_id", orderId))
+
     private fun detail(orderId: String): ServiceOrderDetailRiderActivity {
         signInAsRider()
-        val intent = Intent(RuntimeEnvironment.getApplication(), ServiceOrderDetailRiderActivity::class.java).putExtra("order_id", orderId)
-        val detail = Robolectric.buildActivity(ServiceOrderDetailRiderActivity::class.java, intent).setup().get()
+        val detail = screen(orderId).setup().get()
         waitFor { detail.findViewById<TextView>(R.id.tvNumber).text.endsWith(orderId) }
         return detail
     }
@@ -66,8 +68,7 @@ class RiderOrderTest : AppTest() {
     fun emptyPhoneAndMissingMapAppToast() {
         signInAsRider()
         synchronized(api) { // the detail has not come yet
-            val intent = Intent(RuntimeEnvironment.getApplication(), ServiceOrderDetailRiderActivity::class.java).putExtra("order_id", "3301")
-            Robolectric.buildActivity(ServiceOrderDetailRiderActivity::class.java, intent).setup().get().findViewById<TextView>(R.id.tvCallPhone).performClick()
+            screen("3301").setup().get().findViewById<TextView>(R.id.tvCallPhone).performClick()
         }
         assertEquals("订单信息不存在", lastToast())
         val detail = detail("3301")

@@ -1,9 +1,7 @@
 package com.solralio.pet_store_shop
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.solralio.pet_store_shop.ui.MainActivity
 import com.solralio.pet_store_shop.ui.home.OrderShopMapDetailActivity
@@ -13,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.Calendar
 
 class ShopHomeTest : AppTest() {
@@ -21,9 +18,7 @@ class ShopHomeTest : AppTest() {
     private fun ids(main: MainActivity) = main.homeShopFragment!!.mList.map { it.id }
 
     /** Lets the refresh layout's animation run until the list has the wanted size and the layout is at rest. */
-    private fun settle(main: MainActivity, smart: SmartRefreshLayout, size: Int) = waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); ids(main).size == size && smart.state == RefreshState.None
-    }
+    private fun settle(main: MainActivity, smart: SmartRefreshLayout, size: Int) = atRest(smart) { ids(main).size == size }
 
     @Test
     fun homeListsPagesRefreshesAndOpensOrder() {

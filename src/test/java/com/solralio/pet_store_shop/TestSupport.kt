@@ -81,17 +81,19 @@ fun AppTest.answerAfter(leave: () -> Unit) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** Lets the refresh layout's animation run until the layout is at rest and the condition holds. */
+fun atRest(smart: SmartRefreshLayout, also: () -> Boolean = { true }) = waitFor {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); smart.state == RefreshState.None && also()
+}
+
 /** With the API down, a pull and a load more each stop their spinner; once it is back, load more brings the next page. */
 fun AppTest.failedLoadsStopAndKeepThePage(smart: SmartRefreshLayout, rows: () -> Int) {
     val before = rows()
-    fun atRest(also: () -> Boolean = { true }) = waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); smart.state == RefreshState.None && also()
-    }
     Api.down()
-    smart.autoRefresh(); atRest()
-    smart.autoLoadMore(); atRest()
+    smart.autoRefresh(); atRest(smart)
+    smart.autoLoadMore(); atRest(smart)
     api = Api.fresh()
-    smart.autoLoadMore(); atRest { rows() > before }
+    smart.autoLoadMore(); atRest(smart) { rows() > before }
 }
 
 /** Runs the main looper until the condition holds (Retrofit answers on its own threads). */
