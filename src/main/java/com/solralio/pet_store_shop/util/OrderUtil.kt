@@ -1,5 +1,3 @@
-@file:JvmName("OrderUtilKt")
-
 package com.solralio.pet_store_shop.util
 
 import com.baidu.mapapi.map.BaiduMap

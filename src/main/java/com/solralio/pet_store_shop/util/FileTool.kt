@@ -1,5 +1,3 @@
-@file:JvmName("FileToolKt")
-
 package com.solralio.pet_store_shop.util
 
 import android.os.Looper
