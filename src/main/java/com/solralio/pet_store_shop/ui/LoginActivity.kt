@@ -50,7 +50,7 @@ class LoginActivity : BaseActivity() {
         Constant.PERMISSION = SPUtil.get("PERMISSION")
         // A stored UID means an earlier login got this far, so this screen is skipped. initViews
         // keeps running after finish(), so the listeners below are still attached.
-        if (SPUtil.get<CharSequence>("UID").isNotEmpty()) {
+        if (SPUtil.get("UID").isNotEmpty()) {
             startActivity(Intent(mBaseActivity, MainActivity::class.java))
             finish()
         }

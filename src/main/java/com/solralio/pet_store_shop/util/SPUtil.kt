@@ -45,9 +45,6 @@ object SPUtil {
         return string.toString()
     }
 
-    @JvmName("getTyped")
-    fun <T : CharSequence> get(key: String): String = get(key)
-
     fun remove(key: String) {
         App.context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
             .edit()

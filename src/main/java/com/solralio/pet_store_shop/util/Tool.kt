@@ -40,9 +40,6 @@ fun ft4(str :String):String{
     return str1
 }
 
-@JvmName("ft4Ext")
-fun String.ft4() = ft4(this)
-
 fun getPetType(type: String):String{
     val petType =  when(type){
         "小型犬" -> "s_dog"
@@ -68,9 +65,6 @@ fun getPetTypeDes(type: String?):String{
     return des
 }
 
-@JvmName("getPetTypeDesExt")
-fun String?.getPetTypeDes() = getPetTypeDes(this)
-
 
  /**
   * The input is in hundredths: "12345" gives 123.45, and empty gives 0.0. Non-numeric text throws
@@ -85,12 +79,6 @@ fun String?.getPetTypeDes() = getPetTypeDes(this)
 fun formatToDouble1(value: Double):String{
     return BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toString()
 }
-
-@JvmName("formatToDouble1Ext")
-fun Double.formatToDouble1() = formatToDouble1(this)
-
-@JvmName("format2PointExt")
-fun String.format2Point() = format2Point(this)
 
  fun doubleArray(vararg data: Double): DoubleArray {
     val result = DoubleArray(data.size)

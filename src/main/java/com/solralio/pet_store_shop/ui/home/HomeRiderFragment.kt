@@ -99,13 +99,13 @@ class HomeRiderFragment : BaseFragment() {
                 calendar.timeInMillis = item.create_time * 1000L
                 // Calendar.MONTH is zero-based, hence the +1. The substrings need ft4() to yield
                 // at least four characters. For example, "0930" shows as 09:30.
-                holder.setText(R.id.tvTime, "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}  ${item.time_start.ft4().substring(0, 2)}:${item.time_start.ft4().substring(2, 4)}-${item.time_end.ft4().substring(0, 2)}:${item.time_end.ft4().substring(2, 4)}")
+                holder.setText(R.id.tvTime, "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}  ${ft4(item.time_start).substring(0, 2)}:${ft4(item.time_start).substring(2, 4)}-${ft4(item.time_end).substring(0, 2)}:${ft4(item.time_end).substring(2, 4)}")
                     .setText(R.id.tvAddressName, addressInfo.name)
                     .setText(R.id.tvAddressPhone, addressInfo.phone)
                     .setText(R.id.tvAddress, item.address_detail)
                     .setText(R.id.tvPetName, petInfo.name)
-                    .setText(R.id.tvPetSex, petInfo.pet_type.getPetTypeDes())
-                    .setText(R.id.tvDistance, "${(DistanceUtil.getDistance(LatLng(RIDER_LAT, RIDER_LNG), LatLng(item.address_info.lat, item.address_info.lng)) / 1000).formatToDouble1()}km")
+                    .setText(R.id.tvPetSex, getPetTypeDes(petInfo.pet_type))
+                    .setText(R.id.tvDistance, "${formatToDouble1(DistanceUtil.getDistance(LatLng(RIDER_LAT, RIDER_LNG), LatLng(item.address_info.lat, item.address_info.lng)) / 1000)}km")
                     .setText(R.id.tvPetReminder, item.pet_info.note)
                     .setText(R.id.tvWaterName, item.bowl_info.bowl_name)
                     .setText(R.id.tvWaterFishType, item.bowl_info.bowl_type)

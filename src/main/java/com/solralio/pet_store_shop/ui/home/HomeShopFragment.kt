@@ -89,23 +89,23 @@ class HomeShopFragment: BaseFragment() {
                     ),
                     LatLng(item.address_info.lat, item.address_info.lng)
                 ) / 1000.0 //单位是：米，转换单位为公里
-                val distanceStr = "${distance.formatToDouble1()}km" //保留1位小数
+                val distanceStr = "${formatToDouble1(distance)}km" //保留1位小数
 
                 // The ft4 results are sliced as HHMM, so each needs at least 4 characters. For
                 // example, "0930" shows as 09:30. MONTH is zero-based, hence +1.
                 val time =
-                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${item.time_start.ft4()!!.substring(
+                    "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH] + 1}-${calendar[Calendar.DAY_OF_MONTH]}  ${ft4(item.time_start).substring(
                         0,
                         2
-                    )}:${item.time_start.ft4()!!.substring(2, 4)}-${item.time_end.ft4()!!
-                        .substring(0, 2)}:${item.time_end.ft4()!!.substring(2, 4)}"
+                    )}:${ft4(item.time_start).substring(2, 4)}-${ft4(item.time_end)
+                        .substring(0, 2)}:${ft4(item.time_end).substring(2, 4)}"
 
                 helper.setText(R.id.tvDate, time)
                     .setText(R.id.orderReceiverName_tv, addressInfo.name)
                     .setText(R.id.orderReceiverPhone_tv, addressInfo.phone)
                     .setText(R.id.orderReceiverAddress_tv, item.address_detail)
                     .setText(R.id.civPetName, petInfo.name)
-                    .setText(R.id.tvPetType, petInfo.pet_type.getPetTypeDes())
+                    .setText(R.id.tvPetType, getPetTypeDes(petInfo.pet_type))
                     .setText(R.id.tvDistance, distanceStr)
                     .setText(R.id.tvPetReminder, item.pet_info.note)
                     .setText(R.id.tvFishBowlName, item.bowl_info.bowl_name)

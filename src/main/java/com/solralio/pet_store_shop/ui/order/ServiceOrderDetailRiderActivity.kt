@@ -156,7 +156,7 @@ class ServiceOrderDetailRiderActivity : BaseActivity() {
                                     // The distance runs from the rider position in Constant to the
                                     // customer and is divided by 1000 so it shows as KM with one
                                     // decimal.
-                                    tvGoToHereDistance.text = "去这里约" + DistanceUtil.getDistance(LatLng(Constant.RIDER_LAT, Constant.RIDER_LNG), LatLng(address_info!!.lat, address_info!!.lng)).div(1000).formatToDouble1() + "KM"
+                                    tvGoToHereDistance.text = "去这里约" + formatToDouble1(DistanceUtil.getDistance(LatLng(Constant.RIDER_LAT, Constant.RIDER_LNG), LatLng(address_info!!.lat, address_info!!.lng)).div(1000)) + "KM"
                                     // The list is refilled in place because the adapter was built
                                     // around this same mList instance.
                                     mList.clear()

@@ -194,9 +194,9 @@ class ShopFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tvCumulativeOrderCount)
                                 .setText(info.orders)
                             requireView().findViewById<TextView>(R.id.tvTodayPrice)
-                                .setText(info.today_amount.format2Point().toString())
+                                .setText(format2Point(info.today_amount).toString())
                             requireView().findViewById<TextView>(R.id.tvCumulativePricePrice)
-                                .setText(info.amount.format2Point().toString())
+                                .setText(format2Point(info.amount).toString())
                             // open_time and close_time must be at least 4 characters of HHMM, or
                             // substring throws; "0930" and "2100" become "09:30-21:00".
                             requireView().findViewById<TextView>(R.id.tvShopTime)
@@ -224,7 +224,7 @@ class ShopFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tvTitle).setText(goods.name)
                             requireView().findViewById<TextView>(R.id.tvTimeDes).setText(goods.type)
                             requireView().findViewById<TextView>(R.id.tvPrice).setText(
-                                goods.price.format2Point().toString() + ""
+                                format2Point(goods.price).toString() + ""
                             )
                             // Keeps the id that the llShow toggle sends to hideShowGoods.
                             goodsId = goods.id
