@@ -154,7 +154,7 @@ class TimeHmPop(context: Context, val listener: TimeHmListener?) : BasePopupWind
      * Receives the padded start hour, start minute, end hour and end minute, in that order.
      */
     interface TimeHmListener {
-        fun time(hour1: String, month1: String, hour2: String, month2: String)
+        fun time(hour1: String, minute1: String, hour2: String, minute2: String)
     }
 
 

@@ -34,7 +34,7 @@ class MapCarUtil private constructor(private val context: Context) {
      * Only driving results are handled. The other transport callbacks are required by the
      * interface and left empty.
      */
-    private val getRoutePlanResultListener = object : OnGetRoutePlanResultListener {
+    private val routePlanResultListener = object : OnGetRoutePlanResultListener {
         override fun onGetWalkingRouteResult(p0: WalkingRouteResult?) {
         }
 
@@ -94,7 +94,7 @@ class MapCarUtil private constructor(private val context: Context) {
         // harmless.
         if (routePlanSearch == null)
             routePlanSearch = RoutePlanSearch.newInstance()
-        routePlanSearch?.setOnGetRoutePlanResultListener(getRoutePlanResultListener)
+        routePlanSearch?.setOnGetRoutePlanResultListener(routePlanResultListener)
         // route runs from the shop to the user
         routePlanSearch?.drivingSearch(
             DrivingRoutePlanOption().from(pn1).to(pn2)
@@ -114,7 +114,7 @@ class MapCarUtil private constructor(private val context: Context) {
         val pn2 = PlanNode.withLocation(ln)
         if (routePlanSearch == null)
             routePlanSearch = RoutePlanSearch.newInstance()
-        routePlanSearch?.setOnGetRoutePlanResultListener(getRoutePlanResultListener)
+        routePlanSearch?.setOnGetRoutePlanResultListener(routePlanResultListener)
         routePlanSearch?.drivingSearch(
             DrivingRoutePlanOption().from(pn1).to(pn2)
         )

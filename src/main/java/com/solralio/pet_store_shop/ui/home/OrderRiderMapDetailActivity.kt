@@ -226,22 +226,22 @@ class OrderRiderMapDetailActivity : BaseActivity() {
         val inflate = LayoutInflater.from(mBaseActivity).inflate(R.layout.pet_shop_map_user_point, null)
         val title = inflate.findViewById<TextView>(R.id.tvUserAddress)
         title.text="$addressDetail >"
-        val compassView = BitmapDescriptorFactory.fromView(inflate)
+        val descriptor = BitmapDescriptorFactory.fromView(inflate)
         val build =
-                MarkerOptions().position(LatLng(addressInfo.lat,addressInfo.lng)).icon(compassView).flat(true)
+                MarkerOptions().position(LatLng(addressInfo.lat,addressInfo.lng)).icon(descriptor).flat(true)
         mBaiduMap.addOverlay(build)
     }
     internal fun drawPetCar(car:Car){
         val inflate = LayoutInflater.from(mBaseActivity).inflate(R.layout.pet_shop_map_car_point, null)
         val title = inflate.findViewById<TextView>(R.id.tvShopCarName)
         title.text=car.car_name
-        val compassView = BitmapDescriptorFactory.fromView(inflate)
+        val descriptor = BitmapDescriptorFactory.fromView(inflate)
         val bundle = Bundle()
         // The Car is stored on the marker under key "data" so it can be read back from the marker.
         // This requires Car to be Serializable.
         bundle.putSerializable("data", car)//传车辆信息
         val build =
-                MarkerOptions().position(LatLng(car.lat,car.lng)).icon(compassView).flat(true).zIndex(2).also {
+                MarkerOptions().position(LatLng(car.lat,car.lng)).icon(descriptor).flat(true).zIndex(2).also {
                     it.extraInfo(bundle)
                 }
         mBaiduMap.addOverlay(build)

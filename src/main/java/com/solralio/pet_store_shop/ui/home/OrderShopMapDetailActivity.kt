@@ -316,15 +316,15 @@ class OrderShopMapDetailActivity : BaseActivity() {
         val tvCarName = view.findViewById<TextView>(R.id.tvShopCarName)
         tvCarName.text = car.car_name
         val bitmap: BitmapDescriptor = BitmapDescriptorFactory.fromView(view)
-        val bunble = Bundle()
+        val bundle = Bundle()
         // The whole Car goes into the marker, so a click can be handled without a lookup.
-        bunble.putSerializable("data", car)
+        bundle.putSerializable("data", car)
         val option: OverlayOptions = MarkerOptions()
             .position(LatLng(car.lat, car.lng))
             .icon(bitmap)
             .flat(true)
             .zIndex(2)
-            .extraInfo(bunble)
+            .extraInfo(bundle)
         mBaiduMap.addOverlay(option)
     }
 
@@ -362,15 +362,15 @@ class OrderShopMapDetailActivity : BaseActivity() {
             // the order's time_end, read as HHmm and needing at least four characters after ft4.
             data.orders.forEachIndexed { index, orderBean ->
                 val orderDay = orderBean.order_day
-                val start = ft4(orderBean.time_end)
+                val end = ft4(orderBean.time_end)
                 // When several orders are in_service, the last one in the list sets
                 // tvIngOrderTime.
                 if (orderBean.order_status == "in_service") {
-                    tvIngOrderTime.text = "${orderDay.substring(0, 4)}-${orderDay.substring(4, 6)}-${orderDay.substring(6, 8)} ${ft4(start).substring(0, 2)}:${ft4(start).substring(2, 4)}"
+                    tvIngOrderTime.text = "${orderDay.substring(0, 4)}-${orderDay.substring(4, 6)}-${orderDay.substring(6, 8)} ${ft4(end).substring(0, 2)}:${ft4(end).substring(2, 4)}"
                 }
                 // tvTime1 always shows the last order in the list.
                 if (index == data.orders.size - 1) {
-                    tvTime1.text = "${orderDay.substring(0, 4)}-${orderDay.substring(4, 6)}-${orderDay.substring(6, 8)} ${ft4(start).substring(0, 2)}:${ft4(start).substring(2, 4)}"
+                    tvTime1.text = "${orderDay.substring(0, 4)}-${orderDay.substring(4, 6)}-${orderDay.substring(6, 8)} ${ft4(end).substring(0, 2)}:${ft4(end).substring(2, 4)}"
                 }
 
 
@@ -386,18 +386,18 @@ class OrderShopMapDetailActivity : BaseActivity() {
             tvServiceState.setBackgroundResource(R.drawable.solid_cc3a00_dp5)
             tvBottomServiceState.setBackgroundResource(R.drawable.solid_cc3a00_dp5)
         }
-        val car = MapCarUtil.getInstance(this@OrderShopMapDetailActivity)
+        val mapCarUtil = MapCarUtil.getInstance(this@OrderShopMapDetailActivity)
 
         // Clears the route overlay held by MapCarUtil before drawing the new one, so only the
         // selected car's route stays on the map.
-        car.overlay?.removeFromMap()
+        mapCarUtil.overlay?.removeFromMap()
         drawRoadLine(data)
         // Restores the checkbox from the cached isChoose flag of this car, so switching between
         // cars shows each car's own choice.
-        val bool = carList.any {
+        val chosen = carList.any {
             it.id == data.id && it.isChoose
         }
-        if (bool) {
+        if (chosen) {
             ivChooseCar.isSelected = true
             ivChooseCar.setImageResource(R.drawable.icon_select_tag)
         } else {
@@ -410,10 +410,10 @@ class OrderShopMapDetailActivity : BaseActivity() {
 
 
     private fun drawRoadLine(carBean: Car) {
-        val car = MapCarUtil.getInstance(this@OrderShopMapDetailActivity)
+        val mapCarUtil = MapCarUtil.getInstance(this@OrderShopMapDetailActivity)
         val overlayManager: DrivingRouteOverlay = DrivingRouteOverlay(mBaiduMap)
 
-        car.drawP2PLine(overlayManager, doubleArray(addressInfo.lat, addressInfo.lng), doubleArray(carBean.lat, carBean.lng), carBean.car_name)
+        mapCarUtil.drawP2PLine(overlayManager, doubleArray(addressInfo.lat, addressInfo.lng), doubleArray(carBean.lat, carBean.lng), carBean.car_name)
 
     }
 
@@ -494,10 +494,10 @@ class OrderShopMapDetailActivity : BaseActivity() {
                             // An item with cate "6" shows tvOrder. Any exception leaves tvOrder's
                             // visibility as it was.
                             try {
-                                val data = (orderBean.item_info as List<ItemInfo>).any {
+                                val has = (orderBean.item_info as List<ItemInfo>).any {
                                     it.cate == "6"
                                 }
-                                tvOrder.visibility = if (data) View.VISIBLE else View.GONE
+                                tvOrder.visibility = if (has) View.VISIBLE else View.GONE
                             } catch (e: Exception) {
 
                             }

@@ -111,7 +111,7 @@ class OrderRiderMapServiceActivity : BaseActivity() {
     /**
      * The marker is drawn at the position returned by the location request.
      */
-    internal fun drawPetCar(carLat: Double, carLnt: Double, storeCarName: String) {
+    internal fun drawPetCar(carLat: Double, carLng: Double, storeCarName: String) {
         val view =
             LayoutInflater.from(mBaseActivity).inflate(R.layout.pet_shop_map_car_point, null)
         val tvShopCarName = view.findViewById<TextView>(R.id.tvShopCarName)
@@ -125,7 +125,7 @@ class OrderRiderMapServiceActivity : BaseActivity() {
         // given the higher draw order.
         mBaiduMap.addOverlay(
             MarkerOptions()
-                .position(LatLng(carLat, carLnt))
+                .position(LatLng(carLat, carLng))
                 .icon(descriptor)
                 .flat(true)
                 .zIndex(2)

@@ -115,7 +115,7 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
                     RetrofitUtil.handlerResult(response,object : RequestCallBack{
                         override fun success(result: String) {
                             val jsonObj= JSONObject(result)
-                            val newBanner=SingleGson.getGson().fromJson<ArrayList<ServiceOrderBean>>(
+                            val list=SingleGson.getGson().fromJson<ArrayList<ServiceOrderBean>>(
                                 jsonObj.getJSONArray("list").toString(),
                                 object :TypeToken<ArrayList<ServiceOrderBean>>(){}.type
                             )
@@ -127,7 +127,7 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
                             }
                             // A short page marks the end. With page_size "15", a reply of 9 rows,
                             // or an empty list, stops further load-more.
-                            if (newBanner.size<page_size.toInt()){
+                            if (list.size<page_size.toInt()){
                                 view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMoreWithNoMoreData()
                             }else{
                                 view?.findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
@@ -136,11 +136,11 @@ class ServiceRiderOrderFragment(val type:String) :BaseFragment() {
                             if (page==curPage&&page>1){
                                 serviceOrderList.removeAll(serviceTempOrderList)
                             }
-                            serviceOrderList.addAll(newBanner)
+                            serviceOrderList.addAll(list)
                             // Remember this batch and its page number, so the next load of the
                             // same page can remove exactly these rows before adding the fresh
                             // ones.
-                            serviceTempOrderList=newBanner
+                            serviceTempOrderList=list
                             curPage=page
                             serviceOrderAdapter.notifyDataSetChanged()
                         }

@@ -105,8 +105,8 @@ class ServiceShopOrderFragment(val type: String) : BaseFragment() {
             this["page_index"] = page.toString()
             this["page_size"] = page_size
         }
-        val retroft = RetrofitUtil.getRetrofit()
-        val model = retroft.create(Interface.BASE::class.java)
+        val retrofit = RetrofitUtil.getRetrofit()
+        val model = retrofit.create(Interface.BASE::class.java)
         val call =
             model.post(RetrofitUtil.publicMapParam(map, "By_PsOrders_myStore"))
         call.enqueue(object : Callback<Any> {

@@ -171,9 +171,9 @@ class AddDriverActivity : BaseActivity(), View.OnClickListener {
 
     internal fun upImages(albumList: ArrayList<AlbumFile>) {
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-        for (file in albumList) {
+        for (albumFile in albumList) {
             // Each picked image is compressed first, and the compressed file is what gets sent.
-            val file = File(AlbumUtil.compress(file.path)) //生成文件
+            val file = File(AlbumUtil.compress(albumFile.path)) //生成文件
             val fileRequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
             // Every file goes under the same repeated "image[]" part name.
             builder.addFormDataPart("image[]", file.name, fileRequestBody)

@@ -141,10 +141,10 @@ class PetStoreActivity: BaseActivity() {
     /**
      * Sends the hide or show request for one goods item, then updates the row at position.
      */
-    private fun hideShowGoods(type:Boolean,id:String,position: Int) {
-        // type == true means the goods are currently shown and should be hidden
+    private fun hideShowGoods(hide:Boolean,id:String,position: Int) {
+        // hide == true means the goods are currently shown and should be hidden
         var route="By_PsStore_show"
-        if (type) {
+        if (hide) {
             route="By_PsStore_hide"
         }
         RetrofitUtil.getRetrofit().create(Interface.BASE::class.java)

@@ -35,9 +35,9 @@ class SettingActivity : BaseActivity() {
         // instead of re-measuring, since the Glide clear may still be running on a background
         // thread.
         llClear.setOnClickListener {
-            val mutableListOf = mutableListOf(File(App.TEMP_PATH).path)
+            val paths = mutableListOf(File(App.TEMP_PATH).path)
             clearCacheDiskSelf()
-            DataClearManagerUtil.cleanApplicationData(mBaseActivity, mutableListOf)
+            DataClearManagerUtil.cleanApplicationData(mBaseActivity, paths)
             tvCacheSize.text = "0B"
             ToastUtils.showShort("清除成功")
         }

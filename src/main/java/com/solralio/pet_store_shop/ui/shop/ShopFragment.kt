@@ -124,11 +124,11 @@ class ShopFragment : BaseFragment() {
                     val timeHmPop = TimeHmPop(requireContext(), object : TimeHmPop.TimeHmListener {
                         override fun time(
                             hour1: String,
-                            month1: String,
+                            minute1: String,
                             hour2: String,
-                            month2: String
+                            minute2: String
                         ) {
-                            editOpenTime(hour1, month1, hour2, month2)
+                            editOpenTime(hour1, minute1, hour2, minute2)
                         }
                     })
                     timeHmPop.showPopupWindow()
@@ -262,13 +262,13 @@ class ShopFragment : BaseFragment() {
                         override fun success(result: String) {
                             val mType: Type =
                                 object : TypeToken<ArrayList<Car>>() {}.type
-                            val bizPoint =
+                            val cars =
                                 SingleGson.getGson().fromJson<ArrayList<Car>>(result, mType)
                             // The list is cleared and refilled in place because the adapter holds
                             // this same ArrayList; assigning a new list would leave the adapter
                             // showing the old one.
                             mList.clear()
-                            mList.addAll(bizPoint)
+                            mList.addAll(cars)
                             // True if the stored login phone equals any car's driver phone; an
                             // empty list gives false.
                             var isContains = false
@@ -299,11 +299,11 @@ class ShopFragment : BaseFragment() {
         map["uid"] = SPUtil.get("UID")
         map["store_id"] = SPUtil.get("STORE_ID")
         // The endpoint, not a parameter, tells the server whether to hide or show.
-        val type = if (isHide) "By_PsStore_hide" else "By_PsStore_show"
+        val route = if (isHide) "By_PsStore_hide" else "By_PsStore_show"
 
 
         RetrofitUtil.getRetrofit().create(Interface.BASE::class.java)
-            .post(RetrofitUtil.publicMapParam(map, type))
+            .post(RetrofitUtil.publicMapParam(map, route))
             .enqueue(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
                     ToastUtils.showShort(t.message)
@@ -317,7 +317,7 @@ class ShopFragment : BaseFragment() {
                             // The icon changes only after the server accepts; on failure or error
                             // it keeps its old state.
                             ivShow.isSelected = isHide
-                            ivShow.setImageResource(if (type == "By_PsStore_hide") R.drawable.icon_unselect_tag else R.drawable.icon_select_tag)
+                            ivShow.setImageResource(if (route == "By_PsStore_hide") R.drawable.icon_unselect_tag else R.drawable.icon_select_tag)
                         }
 
                         override fun error(code: String, message: String) {
