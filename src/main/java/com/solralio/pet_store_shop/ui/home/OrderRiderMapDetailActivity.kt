@@ -377,7 +377,7 @@ class OrderRiderMapDetailActivity : BaseActivity() {
                                             // 41.5. An empty item list leaves 0.0.
                                             data.item_info.forEach {
                                                 sumPrice = UtilsBigDecimal.add(
-                                                        UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), 2),
+                                                        UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), UtilsBigDecimal.DECIMAL_POINT_NUMBER),
                                                         sumPrice
                                                 )
                                             }

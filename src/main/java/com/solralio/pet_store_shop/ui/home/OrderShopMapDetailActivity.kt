@@ -506,7 +506,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
                             // summed. For example, price 12.5 with cnt 3 adds 37.5.
                             var countPrice = 0.toDouble()
                             orderBean.item_info.forEach {
-                                countPrice = UtilsBigDecimal.add(UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), 2), countPrice)
+                                countPrice = UtilsBigDecimal.add(UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), UtilsBigDecimal.DECIMAL_POINT_NUMBER), countPrice)
                             }
 
                             tvCountPrice.text = "共${orderBean.item_info.size}件 实付${countPrice}"

@@ -150,7 +150,7 @@ class ServiceOrderDetailRiderActivity : BaseActivity() {
                                         // Each line is price times cnt, rounded to 2 places, then
                                         // added to the running total. For example, price "12.5"
                                         // with cnt 2 adds 25.00.
-                                        totalPrice = UtilsBigDecimal.add(UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(),2),totalPrice)
+                                        totalPrice = UtilsBigDecimal.add(UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(),UtilsBigDecimal.DECIMAL_POINT_NUMBER),totalPrice)
                                     }
                                     tvCountPrice.text = "共${item_info.size}件 实付${totalPrice}"
                                     // The distance runs from the rider position in Constant to the

@@ -196,7 +196,7 @@ class ServiceOrderDetailShopActivity : BaseActivity() {
                                         UtilsBigDecimal.mul(
                                             format2Point(oi.price),
                                             oi.cnt.toDouble(),
-                                            2
+                                            UtilsBigDecimal.DECIMAL_POINT_NUMBER
                                         ), sumPrice
                                     )
                                 }

@@ -84,9 +84,9 @@ class ShopFragment : BaseFragment() {
                 // car.
                 intent.putExtra("car_id", mList[position].id)
                 intent.putExtra("car_name", mList[position].car_name)
-                // AddDriverActivity tells the two entry points apart by "type": 1002 carries an
-                // existing car's id and name, 1001 (the add button) carries neither.
-                intent.putExtra("type", 1002)
+                // AddDriverActivity tells the two entry points apart by "type": EDIT carries an
+                // existing car's id and name, ADD (the add button) carries neither.
+                intent.putExtra("type", AddDriverActivity.EDIT)
                 startActivity(intent)
             }
         })
@@ -98,7 +98,7 @@ class ShopFragment : BaseFragment() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent(context, AddDriverActivity::class.java)
-                    intent.putExtra("type", 1001)
+                    intent.putExtra("type", AddDriverActivity.ADD)
                     startActivity(intent)
                 }
             })

@@ -63,7 +63,7 @@ class ServiceOrderAdapter(mList: MutableList<ServiceOrderBean>) :
         item.item_info.forEach {
             // Each item adds price × cnt rounded to 2 places, e.g. 12.5 × 2 = 25.0. No items gives
             // 0.0.
-            allPrice = UtilsBigDecimal.add((UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), 2)), allPrice)
+            allPrice = UtilsBigDecimal.add((UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), UtilsBigDecimal.DECIMAL_POINT_NUMBER)), allPrice)
         }
         holder.setText(R.id.tvCount, "共${item.item_info.size}件 ${"实付"}$allPrice")
         val rcy = holder.getView<DisTouchRecyclerView>(R.id.rcyGoods)

@@ -1,5 +1,6 @@
 package com.solralio.pet_store_shop.ui.shop.adapter
 
+import android.graphics.Color
 import android.widget.ImageView
 import com.solralio.pet_store_shop.R
 import com.solralio.pet_store_shop.bean.PerStoreLeftBean
@@ -14,6 +15,6 @@ class PetStoreLeftAdapter(mList: MutableList<PerStoreLeftBean>) : BaseQuickAdapt
         // light grey, so the list must be re-notified after isCheck changes.
         holder.setText(R.id.tvTag,item.name)
                 .setVisible(R.id.viewTag,item.isCheck)
-                .setBackgroundColor(R.id.llCate,if (item.isCheck) 0xFFFFFFFF.toInt() else 0xFFF3F4F6.toInt())
+                .setBackgroundColor(R.id.llCate,if (item.isCheck) Color.WHITE else 0xFFF3F4F6.toInt())
     }
 }
