@@ -122,12 +122,12 @@ class LoginActivity : BaseActivity() {
                             SPUtil.save("S_ID", bean.id)
                             SPUtil.save("PHONE", bean.mobile)
 
-                            var hasRole = HashMap<String, String>()
+                            val hasRole = HashMap<String, String>()
 
                             // Group id "14" grants the shop role and "15" the rider role. Other
                             // ids and null entries are ignored, and repeated ids just overwrite
                             // the same key.
-                            bean.roles_info.forEachIndexed { i, element ->
+                            bean.roles_info.forEach { element ->
                                 if (element?.group_id == "14") {
                                     hasRole[Constant.SHOP] = "14"
                                 }

@@ -122,7 +122,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             //骑手
             homeRiderFragment = HomeRiderFragment()
             supportFragmentManager.beginTransaction().add(R.id.frameRoot, homeRiderFragment!!).commit()
-            curFragment = homeRiderFragment as HomeRiderFragment
+            curFragment = homeRiderFragment!!
             llShopRoot.visibility = View.GONE
             llRiderRoot.visibility = View.VISIBLE
         } else exitMain("\u8be5\u7528\u6237\u6ca1\u6709\u6743\u9650")
@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 homeShopFragment = HomeShopFragment()
                                 supportFragmentManager.beginTransaction().add(R.id.frameRoot, homeShopFragment!!)
                                     .commitAllowingStateLoss()
-                                curFragment = homeShopFragment as HomeShopFragment
+                                curFragment = homeShopFragment!!
                             } catch (e: Exception) {
                                 exitMain(e.message)
                             }
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     transaction.hide(curFragment).show(orderShopFragment!!).commit()
                 }
-                curFragment = orderShopFragment as OrderShopFragment
+                curFragment = orderShopFragment!!
 
                 // Only the tap that a 102 event with subTag 10 makes switches to page 0; a later
                 // tap on this tab keeps the chosen page.
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     transaction.hide(curFragment).show(shopFragment!!).commit()
                 }
-                curFragment = shopFragment as ShopFragment
+                curFragment = shopFragment!!
             }
             R.id.llShopHome -> {
                 if (homeShopFragment == null) {
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     transaction.hide(curFragment).show(homeShopFragment!!).commit()
                 }
-                curFragment = homeShopFragment as HomeShopFragment
+                curFragment = homeShopFragment!!
             }
             R.id.llRiderHome -> {
                 if (homeRiderFragment == null) {
@@ -234,7 +234,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     transaction.hide(curFragment).show(homeRiderFragment!!).commit()
                 }
-                curFragment = homeRiderFragment as HomeRiderFragment
+                curFragment = homeRiderFragment!!
             }
             R.id.llRiderOrder -> {
                 if (orderRiderFragment == null) {
@@ -243,7 +243,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     transaction.hide(curFragment).show(orderRiderFragment!!).commit()
                 }
-                curFragment = orderRiderFragment as OrderRiderFragment
+                curFragment = orderRiderFragment!!
             }
         }
 
@@ -331,8 +331,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             // After each successful upload the rider order list is refreshed, if
                             // that fragment exists. Failures and error replies are ignored, and
                             // the next fix tries again.
-                            if (homeRiderFragment != null)
-                                (homeRiderFragment as HomeRiderFragment).getOrderList()
+                            homeRiderFragment?.getOrderList()
                         }
 
                         override fun error(code: String, message: String) {

@@ -56,9 +56,9 @@ class HomeShopFragment: BaseFragment() {
 
     override fun initView(view: View) {
         EventBus.getDefault().register(this)
-        getView()!!.findViewById<TextView>(R.id.tvTitle).text = "萌宠小站商家版"
+        view.findViewById<TextView>(R.id.tvTitle).text = "萌宠小站商家版"
 
-        getView()!!.findViewById<SmartRefreshLayout>(R.id.smart).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+        view.findViewById<SmartRefreshLayout>(R.id.smart).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 //            加载更多
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
@@ -130,16 +130,16 @@ class HomeShopFragment: BaseFragment() {
             }
         })
 
-        getView()!!.findViewById<RecyclerView>(R.id.rvOrder).adapter = mAdapter
-        getView()!!.findViewById<RecyclerView>(R.id.rvOrder).layoutManager = LinearLayoutManager(context)
-        getView()!!.findViewById<RecyclerView>(R.id.rvOrder).isNestedScrollingEnabled = false
+        view.findViewById<RecyclerView>(R.id.rvOrder).adapter = mAdapter
+        view.findViewById<RecyclerView>(R.id.rvOrder).layoutManager = LinearLayoutManager(context)
+        view.findViewById<RecyclerView>(R.id.rvOrder).isNestedScrollingEnabled = false
 
-        getView()!!.findViewById<LinearLayout>(R.id.llShop).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.llShop).setOnClickListener {
             EventBus.getDefault().post(MainEvent(201, 0))
         }
 
         // The shop entry is shown only when the permission string contains RIDER.
-        getView()!!.findViewById<LinearLayout>(R.id.llShop).visibility =
+        view.findViewById<LinearLayout>(R.id.llShop).visibility =
             if(!Constant.PERMISSION.contains(Constant.RIDER)){
                 View.GONE
             }else{
@@ -160,12 +160,12 @@ class HomeShopFragment: BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun checkEvent(event: PermissionHomeEvent){
         if(event.isDriver){
-            getView()!!.findViewById<LinearLayout>(R.id.llShop).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llShop).visibility = View.VISIBLE
             // The permission is persisted so the next start sees the same role. The initView
             // visibility check depends on Constant.PERMISSION too.
             Constant.PERMISSION = Constant.SHOP+Constant.RIDER
         }else{
-            getView()!!.findViewById<LinearLayout>(R.id.llShop).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llShop).visibility = View.GONE
             Constant.PERMISSION = Constant.SHOP
         }
         SPUtil.save("PERMISSION", Constant.PERMISSION)

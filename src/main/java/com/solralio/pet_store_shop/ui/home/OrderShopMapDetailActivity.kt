@@ -3,6 +3,7 @@ package com.solralio.pet_store_shop.ui.home
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -104,7 +105,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
             // checkbox, and every other car is cleared.
             carList.forEach {
                 it.isChoose = if (it.id == carId) {
-                    if (ivChooseCar.isSelected) true else false
+                    ivChooseCar.isSelected
                 } else {
                     false
                 }
@@ -192,7 +193,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
                     RetrofitUtil.handlerResult(response, object : RequestCallBack {
                         override fun success(result: String) {
                             showLoading(false)
-                            ToastUtils.showShort(result.toString())
+                            ToastUtils.showShort(result)
                             // Tells EventBus subscribers about the accepted order before this page
                             // closes.
                             EventBus.getDefault().post(MainEvent(102, 10))
@@ -230,7 +231,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     RetrofitUtil.handlerResult(response, object : RequestCallBack {
                         override fun success(result: String) {
-                            ToastUtils.showShort(result.toString())
+                            ToastUtils.showShort(result)
                             finish()
 
 
@@ -421,7 +422,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
      * 获取订单详情
      */
     private fun getOrderDetail() {
-        val args = java.util.HashMap<String, Any>()
+        val args = HashMap<String, Any>()
         val orderId = intent.getStringExtra("order_id")
         if (orderId != null && orderId.isNotEmpty()) {
             args["order_id"] = orderId
@@ -494,7 +495,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
                             // An item with cate "6" shows tvOrder. Any exception leaves tvOrder's
                             // visibility as it was.
                             try {
-                                val has = (orderBean.item_info as List<ItemInfo>).any {
+                                val has = orderBean.item_info.any {
                                     it.cate == "6"
                                 }
                                 tvOrder.visibility = if (has) View.VISIBLE else View.GONE
@@ -504,7 +505,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
 
                             // Each line costs price × cnt rounded to 2 decimals, and the lines are
                             // summed. For example, price 12.5 with cnt 3 adds 37.5.
-                            var countPrice = 0.toDouble()
+                            var countPrice = 0.0
                             orderBean.item_info.forEach {
                                 countPrice = UtilsBigDecimal.add(UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), UtilsBigDecimal.DECIMAL_POINT_NUMBER), countPrice)
                             }
@@ -649,7 +650,7 @@ class OrderShopMapDetailActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun startActivity(context: Context, orderId: String) {
-            val intent = android.content.Intent(context, OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId)
+            val intent = Intent(context, OrderShopMapDetailActivity::class.java).putExtra("order_id", orderId)
             context.startActivity(intent)
         }
     }

@@ -68,14 +68,14 @@ class ServiceOrderDetailRiderActivity : BaseActivity() {
         }
         tvCallPhone.setOnClickListener {
             if (order == null) ToastUtils.showShort("订单信息不存在")
-            else if(order!!.address_info!!.phone.isNotEmpty()) {
-                callPhone(this, order!!.address_info!!.phone)
+            else if(order!!.address_info.phone.isNotEmpty()) {
+                callPhone(this, order!!.address_info.phone)
             }else ToastUtils.showShort("电话号码为空")
         }
         tvGoToHereDistance.setOnClickListener {
             if (order == null) ToastUtils.showShort("订单信息不存在")
             else {
-                MapUtil(mBaseActivity, order!!.address_info!!.lat, order!!.address_info!!.lng, order?.address_detail).showPop()
+                MapUtil(mBaseActivity, order!!.address_info.lat, order!!.address_info.lng, order?.address_detail).showPop()
             }
         }
         getOrderDetail()
@@ -99,7 +99,7 @@ class ServiceOrderDetailRiderActivity : BaseActivity() {
                                 order = SingleGson.getGson().fromJson(result, OrderDetailBean.Data::class.java).order
                                 order?.apply {
                                     this@ServiceOrderDetailRiderActivity.initCustomToolbar("${address_info?.name}(${address_info?.phone})")
-                                    tvNumber.text = "订单编号:${this@ServiceOrderDetailRiderActivity.order!!.order_no}"
+                                    tvNumber.text = "订单编号:${order_no}"
                                     // Server times are in seconds, so they are multiplied by 1000
                                     // for Date. update_time is the value shown as the appointment
                                     // day.
@@ -156,17 +156,17 @@ class ServiceOrderDetailRiderActivity : BaseActivity() {
                                     // The distance runs from the rider position in Constant to the
                                     // customer and is divided by 1000 so it shows as KM with one
                                     // decimal.
-                                    tvGoToHereDistance.text = "去这里约" + formatToDouble1(DistanceUtil.getDistance(LatLng(Constant.RIDER_LAT, Constant.RIDER_LNG), LatLng(address_info!!.lat, address_info!!.lng)).div(1000)) + "KM"
+                                    tvGoToHereDistance.text = "去这里约" + formatToDouble1(DistanceUtil.getDistance(LatLng(Constant.RIDER_LAT, Constant.RIDER_LNG), LatLng(address_info.lat, address_info.lng)).div(1000)) + "KM"
                                     // The list is refilled in place because the adapter was built
                                     // around this same mList instance.
                                     mList.clear()
-                                    mList.addAll(order!!.item_info)
+                                    mList.addAll(item_info)
                                     adapter.notifyDataSetChanged()
                                     btnService.visibility = View.VISIBLE
                                     // The button shows only for "rider_confirm" (start service)
                                     // and "in_service" (service info). Every other status hides
                                     // it.
-                                    when (order!!.order_status) {
+                                    when (order_status) {
                                         "rider_confirm" -> {
                                             btnService.text = "开始服务"
                                         }

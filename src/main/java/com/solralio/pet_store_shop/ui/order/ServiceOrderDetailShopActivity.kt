@@ -120,7 +120,7 @@ class ServiceOrderDetailShopActivity : BaseActivity() {
                                 tvNumber.text = "订单编号:" + order!!.order_no
                                 // create_time is in seconds and Date expects milliseconds, so 1
                                 // becomes 1000.
-                                tvTime.text = dateFormat.format(Date(order!!.create_time * 1000.toLong()))
+                                tvTime.text = dateFormat.format(Date(order!!.create_time * 1000L))
                                 // update_time is shown as the appointment day, with the weekday
                                 // name in the device's default locale.
                                 tvAppointmentTime.text =
@@ -150,8 +150,7 @@ class ServiceOrderDetailShopActivity : BaseActivity() {
                                 // skipped silently.
                                 try {
                                     var orderFlag = false
-                                    for (i in 0 until order!!.item_info.size) {
-                                        val oi: ItemInfo = order!!.item_info[i]
+                                    for (oi in order!!.item_info) {
                                         // A single item with cate "6" is enough to switch to the
                                         // tvOrder layout and hide the appointment row.
                                         if (oi.cate == "6") {
@@ -190,7 +189,7 @@ class ServiceOrderDetailShopActivity : BaseActivity() {
                                 // example, price 12.5 with cnt 3 adds 37.5, and Double.toString
                                 // prints it as "37.5".
                                 var sumPrice = 0.0
-                                order!!.item_info.forEachIndexed { _, oi ->
+                                order!!.item_info.forEach { oi ->
 
                                     sumPrice = UtilsBigDecimal.add(
                                         UtilsBigDecimal.mul(

@@ -50,8 +50,8 @@ class ServiceShopOrderFragment(val type: String) : BaseFragment() {
     override fun initView(view: View) {
         // The adapter shares this list instance, so later changes to it need only a
         // notifyDataSetChanged.
-        this.serviceOrderAdapter = ServiceOrderAdapter(serviceOrderList)
-        this.serviceOrderAdapter.setOnItemClickListener(object : OnItemClickListener {
+        serviceOrderAdapter = ServiceOrderAdapter(serviceOrderList)
+        serviceOrderAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Orders in the initial status open the map detail screen; all others open the
                 // service detail screen.
@@ -65,8 +65,8 @@ class ServiceShopOrderFragment(val type: String) : BaseFragment() {
                 startActivity(intent)
             }
         })
-        requireView().findViewById<RecyclerView>(R.id.rvOrder).adapter = this.serviceOrderAdapter
-        this.requireView().findViewById<RecyclerView>(R.id.rvOrder).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvOrder).adapter = serviceOrderAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvOrder).layoutManager =
             LinearLayoutManager(context)
 
         val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smart)

@@ -178,8 +178,7 @@ class AddDriverActivity : BaseActivity(), View.OnClickListener {
             // Every file goes under the same repeated "image[]" part name.
             builder.addFormDataPart("image[]", file.name, fileRequestBody)
         }
-        // The stored UID must be a String; this cast throws otherwise.
-        builder.addFormDataPart("uid", SPUtil.get("UID") as String)
+        builder.addFormDataPart("uid", SPUtil.get("UID"))
         builder.addFormDataPart("type", "other")
         val parts = builder.build().parts()
         //网络请求

@@ -142,11 +142,11 @@ class ShopFragment : BaseFragment() {
                     queryCar()
                     // The spinner stops after a fixed 500 ms, not when either request finishes, so
                     // it may stop before the data arrives.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smart).postDelayed(Runnable {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.smart).postDelayed({
                         // the fragment's view may already be gone when this runs
                         getView()?.findViewById<SmartRefreshLayout>(R.id.smart)
                             ?.finishRefresh()
-                    }, 500);
+                    }, 500)
                 }
             })
     }
@@ -224,7 +224,7 @@ class ShopFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.tvTitle).setText(goods.name)
                             requireView().findViewById<TextView>(R.id.tvTimeDes).setText(goods.type)
                             requireView().findViewById<TextView>(R.id.tvPrice).setText(
-                                format2Point(goods.price).toString() + ""
+                                format2Point(goods.price).toString()
                             )
                             // Keeps the id that the llShow toggle sends to hideShowGoods.
                             goodsId = goods.id

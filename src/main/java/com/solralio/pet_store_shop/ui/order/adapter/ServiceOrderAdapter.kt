@@ -20,7 +20,7 @@ class ServiceOrderAdapter(mList: MutableList<ServiceOrderBean>) :
     private val weekFormat = SimpleDateFormat("yyyy-MM-dd (EEEE)", Locale.getDefault())
     override fun convert(holder: BaseViewHolder, item: ServiceOrderBean) {
         holder.setText(R.id.tvOrderCode, "订单编号:${item.order_no}")
-            .setText(R.id.tvCreateTime, dateFormat.format(Date((item.create_time.toLong()) * 1000)))
+            .setText(R.id.tvCreateTime, dateFormat.format(Date(item.create_time.toLong() * 1000)))
             .setText(R.id.tvTime, weekFormat.format(Date(item.update_time.toLong() * 1000)))
             .setText(R.id.tvState, getOrderStateDes(item.order_status))
 
@@ -63,9 +63,9 @@ class ServiceOrderAdapter(mList: MutableList<ServiceOrderBean>) :
         item.item_info.forEach {
             // Each item adds price × cnt rounded to 2 places, e.g. 12.5 × 2 = 25.0. No items gives
             // 0.0.
-            allPrice = UtilsBigDecimal.add((UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), UtilsBigDecimal.DECIMAL_POINT_NUMBER)), allPrice)
+            allPrice = UtilsBigDecimal.add(UtilsBigDecimal.mul(format2Point(it.price), it.cnt.toDouble(), UtilsBigDecimal.DECIMAL_POINT_NUMBER), allPrice)
         }
-        holder.setText(R.id.tvCount, "共${item.item_info.size}件 ${"实付"}$allPrice")
+        holder.setText(R.id.tvCount, "共${item.item_info.size}件 实付$allPrice")
         val rcy = holder.getView<DisTouchRecyclerView>(R.id.rcyGoods)
         val adapter = ServiceOrderChildGoodsAdapter(item.item_info.toMutableList())
             rcy.adapter = adapter

@@ -21,7 +21,7 @@ class PetStoreRightAdapter(mList: MutableList<PerStoreRightBean>) : BaseQuickAda
      */
     override fun convert(helper: BaseViewHolder, item: PerStoreRightBean) {
         Glide.with(context).load(item.cover).into(helper.getView<ImageView>(R.id.ivCate))
-        helper.setText(R.id.tvPrice, format2Point((item.price)).toString())
+        helper.setText(R.id.tvPrice, format2Point(item.price).toString())
                 .setText(R.id.tvName, item.name)
                 .setText(R.id.tvTag, item.type)
                 .setImageResource(R.id.ivAddCart,
