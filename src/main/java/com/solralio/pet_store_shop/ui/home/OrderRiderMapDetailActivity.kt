@@ -248,8 +248,8 @@ class OrderRiderMapDetailActivity : BaseActivity() {
     }
     internal fun drawRoadLine(car:Car){
         val mapCarUtil = MapCarUtil.getInstance(this)
-        // The route runs from the customer address (start) to the car (end), labelled with the car
-        // name.
+        // The route runs from the car (start, labelled with the car name) to the customer address
+        // (end).
         mapCarUtil.drawP2PLine(
                 DrivingRouteOverlay(mBaiduMap),
                 doubleArray(addressInfo.lat,addressInfo.lng),

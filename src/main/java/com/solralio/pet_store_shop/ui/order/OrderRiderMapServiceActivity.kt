@@ -66,8 +66,8 @@ class OrderRiderMapServiceActivity : BaseActivity() {
                             val carLat = jsonObject.getDouble("lat")
                             val carLng = jsonObject.getDouble("lng")
 
-                            // The route starts at the customer address and ends at the car's
-                            // reported position.
+                            // The route starts at the car's reported position and ends at the
+                            // customer address.
                             drawRoadLine(
                                 order.address_info.lat,
                                 order.address_info.lng,
@@ -217,10 +217,10 @@ class OrderRiderMapServiceActivity : BaseActivity() {
      * 绘制线路
      */
     internal fun drawRoadLine(
-        startLat: Double,
-        startLng: Double,
-        endLat: Double,
-        endLng: Double,
+        userLat: Double,
+        userLng: Double,
+        carLat: Double,
+        carLng: Double,
         carName: String
     ) {
         // The overlay created in initMapView is passed in, so the line is drawn on this activity's
@@ -228,8 +228,8 @@ class OrderRiderMapServiceActivity : BaseActivity() {
         MapCarUtil.getInstance(this)
             .drawP2PLine(
                 drivingRouteOverlay,
-                doubleArray(startLat, startLng),
-                doubleArray(endLat, endLng),
+                doubleArray(userLat, userLng),
+                doubleArray(carLat, carLng),
                 carName
             )
 
